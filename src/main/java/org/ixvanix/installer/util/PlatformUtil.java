@@ -180,6 +180,20 @@ public class PlatformUtil {
     }
 
     /**
+     * True when the running Java is an OpenJDK build, by its runtime or VM name.
+     */
+    public static boolean isInstalledOpenJDK() {
+        return JRE_NAME.contains("openjdk") || JVM_NAME.contains("openjdk");
+    }
+
+    /**
+     * OpenJDK is supported on Linux, not on Windows or macOS.
+     */
+    public static boolean isAvailOpenJDK() {
+        return isLinux();
+    }
+
+    /**
      * Compares java.specification.version numerically with 1.8, e.g. "1.7" gives true and "1.8"
      * gives false. A value that does not parse as a double counts as under Java 8.
      */

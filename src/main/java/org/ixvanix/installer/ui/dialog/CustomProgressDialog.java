@@ -111,8 +111,10 @@ public class CustomProgressDialog extends Dialog implements IProgressMonitor{
 
 	private void createContents() {
 		shell = new Shell(getParent(), SWT.TITLE | SWT.CLOSE | SWT.BORDER | SWT.APPLICATION_MODAL); 
-		// The label and loading strip below use absolute coordinates that fit this 297x130 size.
-		shell.setSize(297, 130); 
+		// The label and loading strip below use absolute coordinates near the top. GTK 3 gives a
+		// shell at least 200 pixels of client height; asked for less, it grows the shell and SWT
+		// keeps a wrong title-bar size that then narrows every later dialog of this style.
+		shell.setSize(297, 230); 
 		if (title != null && !title.isEmpty()) 
 			shell.setText(title); 
 		else 

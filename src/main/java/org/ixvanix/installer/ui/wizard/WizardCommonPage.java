@@ -585,4 +585,11 @@ public class WizardCommonPage extends Composite {
 			}
 		});
 	}
+
+	/**
+	 * Called when the user asks to close the window. A page returns false to keep it open.
+	 */
+	public boolean workEventClose() {
+		return true;
+	}
 }
