@@ -294,9 +294,9 @@ public class PathUtil {
 	}
 	
 	public static InputStream getResourceAsStream(String resourcePath) {
-		// As with Class.getResourceAsStream(), a name without a leading "/" resolves against the
-		// java.lang package.
-		return Class.class.getResourceAsStream(resourcePath);
+		// Resolved by the installer's own class, so resources in the installer jar are found; a
+		// name without a leading "/" resolves against this package.
+		return PathUtil.class.getResourceAsStream(resourcePath);
 	}
 	
 	/**

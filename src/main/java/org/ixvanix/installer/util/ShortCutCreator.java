@@ -416,6 +416,8 @@ public class ShortCutCreator {
 			if (shortFile.exists()) {
 				shortFile.delete();
 			}
+			// A new account may have no applications directory yet, as for the menu file.
+			shortFile.getParentFile().mkdirs();
 
 			FileWriter fw = null;
 			try {
@@ -476,8 +478,8 @@ public class ShortCutCreator {
 				// already closed writer.
 				fw.close();
 
-				String appDir = PathUtil.getFromHome(LINUX_DESKTOP_APPLICATION_PATH);
-				registerShortcutLinux(shortFile, appDir);
+				String menuDir = PathUtil.getFromHome(LINUX_MENU_DIRECTORY_PATH);
+				registerShortcutLinux(shortFile, menuDir);
 
 			} catch (IOException e) {
 				logger.throwing(e);
