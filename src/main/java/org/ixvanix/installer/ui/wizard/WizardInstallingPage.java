@@ -130,6 +130,10 @@ public class WizardInstallingPage extends WizardCommonPage {
 					try {
 						installController.getZipLibrary().unzip(installController.getConfig().getInstallDirectory(),
 								ipm, installController.getExtractThread());
+						// A cancel ends the unzip early and removes the files; none is made again.
+						if (ipm.isCanceled()) {
+							return;
+						}
 						File dataLocation = new File(installController.getConfig().getDataLocation());
 						if (!dataLocation.exists()) {
 							dataLocation.mkdirs();
