@@ -111,10 +111,11 @@ public class CustomProgressDialog extends Dialog implements IProgressMonitor{
 
 	private void createContents() {
 		shell = new Shell(getParent(), SWT.TITLE | SWT.CLOSE | SWT.BORDER | SWT.APPLICATION_MODAL); 
-		// The label and loading strip below use absolute coordinates near the top. GTK 3 gives a
-		// shell at least 200 pixels of client height; asked for less, it grows the shell and SWT
-		// keeps a wrong title-bar size that then narrows every later dialog of this style.
-		shell.setSize(297, 230); 
+		// The label and loading strip below use absolute coordinates that fit this size. It is
+		// wider than they need: on GTK 3, SWT takes the title-bar size from the first shell of
+		// this style that opens, measured against GTK's 200-pixel default width, and a shell under
+		// 329 pixels wide would leave it a wrong size that narrows every later dialog.
+		shell.setSize(330, 130); 
 		if (title != null && !title.isEmpty()) 
 			shell.setText(title); 
 		else 
@@ -124,7 +125,7 @@ public class CustomProgressDialog extends Dialog implements IProgressMonitor{
 		Rectangle monitorRect = monitor.getBounds(); 
 		Rectangle shellRect = shell.getBounds(); 
 		 
-		// Centers on the primary monitor, e.g. on a 1920-wide screen x = (1920 - 297) / 2 = 811.
+		// Centers on the primary monitor, e.g. on a 1920-wide screen x = (1920 - 330) / 2 = 795.
 		int centerX = monitorRect.x + (monitorRect.width - shellRect.width) / 2; 
 		int centerY = monitorRect.y + (monitorRect.height - shellRect.height) / 2; 
 		shell.setLocation(centerX, centerY);
