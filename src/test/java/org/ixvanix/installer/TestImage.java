@@ -8,11 +8,16 @@ import java.nio.file.Files;
 
 import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
 import org.apache.commons.compress.archivers.zip.ZipArchiveOutputStream;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
 import org.ixvanix.installer.util.FileUtil;
 
 /**
  * Writes what the installer reads at run time: an SDK image zip in the working folder with
  * COPYING, VERSION and TITLE beside it. The working folder and user.home are set by Surefire.
+ * It also reads back the texts a window shows.
  */
 public class TestImage {
 	public static final String IMAGE_NAME = "sdk-image.zip";
@@ -80,5 +85,19 @@ public class TestImage {
 
 	public static String read(File file) throws IOException {
 		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * The texts of all labels and styled texts under a control, one a line.
+	 */
+	public static String texts(Control control) {
+		String text = control instanceof Label ? ((Label) control).getText()
+				: control instanceof StyledText ? ((StyledText) control).getText() : "";
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				text += "\n" + texts(child);
+			}
+		}
+		return text;
 	}
 }

@@ -8,12 +8,9 @@ import java.io.File;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.ixvanix.installer.TestImage;
 import org.ixvanix.installer.cli.CLIOptions;
@@ -30,17 +27,6 @@ import org.junit.jupiter.api.Test;
 class DialogsTest {
 	private final Shell parent = new Shell(Display.getDefault());
 	private final UIResource uiResource = new UIResource();
-
-	private static String texts(Control control) {
-		String text = control instanceof Label ? ((Label) control).getText()
-				: control instanceof StyledText ? ((StyledText) control).getText() : "";
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				text += "\n" + texts(child);
-			}
-		}
-		return text;
-	}
 
 	private static Shell open(Dialog dialog) {
 		dialog.setBlockOnOpen(false);
@@ -63,13 +49,13 @@ class DialogsTest {
 
 		Shell custom = open(new CustomInformationDialog(parent, uiResource, controller));
 		assertEquals("Installation Information", custom.getText());
-		assertTrue(texts(custom).contains("Installer Version : 1.2.3"));
+		assertTrue(TestImage.texts(custom).contains("Installer Version : 1.2.3"));
 		assertNotNull(((Composite) custom.getChildren()[0]).getChildren()[0].getBackgroundImage());
 		custom.close();
 
 		Shell plain = open(new InformationDialog(parent, uiResource, controller));
 		assertEquals("Installation Information", plain.getText());
-		assertTrue(texts(plain).contains("Installer Version : 1.2.3"));
+		assertTrue(TestImage.texts(plain).contains("Installer Version : 1.2.3"));
 		plain.close();
 	}
 
@@ -80,11 +66,11 @@ class DialogsTest {
 
 		Shell withFile = open(new ViewDetailDialog(parent, "Detail", file, "fallback", SWT.LEFT));
 		assertEquals("Detail", withFile.getText());
-		assertTrue(texts(withFile).contains("line one\nline two\n"));
+		assertTrue(TestImage.texts(withFile).contains("line one\nline two\n"));
 		withFile.close();
 
 		Shell withMessage = open(new ViewDetailDialog(parent, "Detail", new File(TestImage.home(), "missing"), "fallback", SWT.LEFT));
-		assertTrue(texts(withMessage).contains("fallback"));
+		assertTrue(TestImage.texts(withMessage).contains("fallback"));
 		withMessage.close();
 	}
 

@@ -6,16 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
-import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.ixvanix.installer.TestImage;
@@ -86,24 +85,14 @@ class WizardTest {
 		return type.isInstance(((StackLayout) pages(window).getLayout()).topControl);
 	}
 
-	private static String texts(Control control) {
-		String text = control instanceof Label ? ((Label) control).getText()
-				: control instanceof StyledText ? ((StyledText) control).getText() : "";
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				text += "\n" + texts(child);
-			}
-		}
-		return text;
-	}
-
 	/**
 	 * Presses, half a second later, the button of that text in the dialog open by then.
 	 */
 	private void pressLater(final String buttonText) {
 		display.timerExec(500, () -> {
 			for (Shell shell : display.getShells()) {
-				Button button = shell.getParent() == null ? null : findButton(shell, buttonText);
+				Control button = shell.getParent() == null ? null
+						: find(shell, control -> control instanceof Button && buttonText.equals(((Button) control).getText()));
 				if (button != null) {
 					button.notifyListeners(SWT.Selection, new Event());
 					return;
@@ -112,23 +101,15 @@ class WizardTest {
 		});
 	}
 
-	private static Text findText(Composite parent, String text) {
+	/**
+	 * The first control under parent that matches, depth first.
+	 */
+	private static Control find(Composite parent, Predicate<Control> match) {
 		for (Control control : parent.getChildren()) {
-			if (control instanceof Text && text.equals(((Text) control).getText())) {
-				return (Text) control;
-			} else if (control instanceof Composite && findText((Composite) control, text) != null) {
-				return findText((Composite) control, text);
-			}
-		}
-		return null;
-	}
-
-	private static Button findButton(Composite parent, String text) {
-		for (Control control : parent.getChildren()) {
-			if (control instanceof Button && text.equals(((Button) control).getText())) {
-				return (Button) control;
-			} else if (control instanceof Composite && findButton((Composite) control, text) != null) {
-				return findButton((Composite) control, text);
+			Control found = match.test(control) ? control
+					: control instanceof Composite ? find((Composite) control, match) : null;
+			if (found != null) {
+				return found;
 			}
 		}
 		return null;
@@ -150,7 +131,7 @@ class WizardTest {
 		TestImage.writeStandardImage(0);
 		WizardDefaultWindow window = openAndClickInstall();
 		assertEquals("Test SDK Installer", window.getShell().getText());
-		assertTrue(texts(page(window, WizardLicensePage.class)).contains("TEST LICENSE TEXT"));
+		assertTrue(TestImage.texts(page(window, WizardLicensePage.class)).contains("TEST LICENSE TEXT"));
 
 		assertTrue(pumpUntil(() -> shows(window, WizardCompletedPage.class)));
 		// The completed page counts down, starts the package manager and closes the window.
@@ -194,7 +175,7 @@ class WizardTest {
 		page(window, WizardLicensePage.class).firstButton.notifyListeners(SWT.Selection, new Event());
 		WizardReadyPage ready = page(window, WizardReadyPage.class);
 		assertTrue(pumpUntil(() -> ready.infoLabel.getText().equals("Installation Settings")));
-		Text sdkText = findText(ready, sdk.getPath());
+		Text sdkText = (Text) find(ready, control -> control instanceof Text && sdk.getPath().equals(((Text) control).getText()));
 
 		sdkText.setText(data.getPath());
 		sdkText.notifyListeners(SWT.FocusOut, new Event());
@@ -229,7 +210,7 @@ class WizardTest {
 
 		WizardFailPage fail = page(window, WizardFailPage.class);
 		assertTrue(pumpUntil(() -> fail.infoLabel.getText().equals("Installation has been failed!")));
-		assertTrue(texts(fail).contains(ErrorController.getErrorMessage()));
+		assertTrue(TestImage.texts(fail).contains(ErrorController.getErrorMessage()));
 		assertEquals(-1, ErrorController.getExitCode());
 		assertTrue(pumpUntil(() -> window.getShell().isDisposed()));
 	}
