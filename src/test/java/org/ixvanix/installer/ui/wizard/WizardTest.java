@@ -148,6 +148,21 @@ class WizardTest {
 	}
 
 	@Test
+	void finishWithTheBoxCheckedStartsThePackageManager() throws Exception {
+		TestImage.writeStandardImage(0);
+		TestImage.writeZip(new File(TestImage.workDir(), TestImage.IMAGE_NAME),
+				"package-manager/package-manager.bin", 0100755, "#!/bin/sh\ntouch started\n");
+		WizardDefaultWindow window = openAndClickInstall();
+		WizardCompletedPage completed = page(window, WizardCompletedPage.class);
+		assertTrue(pumpUntil(() -> completed.infoLabel.getText().equals("Installation Complete")));
+
+		completed.secondButton.notifyListeners(SWT.Selection, new Event());
+
+		assertTrue(window.getShell().isDisposed());
+		assertTrue(pumpUntil(() -> new File(sdk, "package-manager/started").exists()));
+	}
+
+	@Test
 	void cancelWhileInstallingRemovesTheFiles() throws Exception {
 		TestImage.writeStandardImage(500);
 		WizardDefaultWindow window = openAndClickInstall();
