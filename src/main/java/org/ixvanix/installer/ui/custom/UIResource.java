@@ -189,7 +189,10 @@ public class UIResource {
 
 	private Map<UIColors, Color> colors = new HashMap<UIColors, Color>();
 	private Map<String, Font> fonts = new HashMap<String, Font>();
-	private boolean isFontLoaded = false;
+	/**
+	 * The fonts are registered with the display once, whichever UIResource asks first.
+	 */
+	private static boolean isFontLoaded = false;
 
 	public InputStream getImageStream(UIImages image) {
 		return UIResource.class.getResourceAsStream(IMAGE_RESOURCE_PATH + image.fileName);
@@ -213,8 +216,7 @@ public class UIResource {
 	 */
 	public Font getFontBySize(UIFontSize size, boolean isWizardFont, int style) {
 		if (isWizardFont) {
-			loadWizardFonts();
-			return getFont(FontType.FAMILY, size, style);
+			return getFontBySize(size, FontType.WIZARD_FONT_TYPE_REGULAR, style);
 		}
 		return getFont(Display.getDefault().getSystemFont().getFontData()[0].getName(), size, style);
 	}
