@@ -169,9 +169,10 @@ public class CLIMain {
 	 */
 	private static PathUtil.AvaliableDirectory checkDirectory(String dir, InstallController controller) {
 		File file = new File(dir);
+		File createdDirectory = FileUtil.getFirstMissingDirectory(file);
 		if (!file.exists() && file.mkdirs()) {
 			PathUtil.AvaliableDirectory result = PathUtil.isAvaliableInstallDirectory(file, dir, controller);
-			file.delete();
+			FileUtil.deleteDirectory(CLIMain.class, null, createdDirectory);
 			return result;
 		}
 		return PathUtil.isAvaliableInstallDirectory(file, dir, controller);

@@ -10,6 +10,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -24,6 +25,7 @@ import org.ixvanix.installer.exception.ErrorController;
 import org.ixvanix.installer.exception.IMFatalException;
 import org.ixvanix.installer.model.SDKImageInfo;
 import org.ixvanix.installer.ui.wizard.UiInitializeUtil;
+import org.ixvanix.installer.util.FileUtil;
 import org.ixvanix.installer.util.Log;
 import org.ixvanix.installer.util.PathUtil;
 import org.ixvanix.installer.util.PlatformUtil;
@@ -356,14 +358,12 @@ public class InstallController {
 
                 installDirectory = PathUtil.getDefaultInstallDirectory(options.getPathOption(), config);
 
-                dataDirectory = PathUtil.getDataDirectory(new File(installDirectory));
-
                 if (PlatformUtil.isLinux() || PlatformUtil.isMacOS() ) {
                         // Expand a leading "~" to the home directory.
                         if (installDirectory.startsWith("~")) {
                                 // For example, "~/tizen-studio" becomes "tizen-studio" and is then
                                 // resolved under the home directory.
-                                String replace = installDirectory.replace("~", "");
+                                String replace = installDirectory.replaceFirst("~", "");
                                 if (replace.startsWith("/")) {
                                         replace = replace.replaceFirst("/", "");
                                 }
@@ -372,8 +372,9 @@ public class InstallController {
 
                         //  Check param directory is valid.
                         String property = System.getProperty("user.home");
-                        // On Linux and macOS the target must lie under user.home.
-                        if (!installDirectory.startsWith(property)) {
+                        // On Linux and macOS the target must lie under user.home, compared by whole
+                        // path segments once "." and ".." are resolved.
+                        if (!Paths.get(installDirectory).normalize().startsWith(property)) {
                                 logger.trace("\tInstall target is not valid. => " + installDirectory);
                                 ErrorController.setErrorMessage("Invalid the destination directory  => " + installDirectory);
                                 config.setAvaliableInstallDirectory(false);
@@ -385,10 +386,13 @@ public class InstallController {
                         }
                 }
 
+                dataDirectory = PathUtil.getDataDirectory(new File(installDirectory));
+
                 // Check installDirectory is valid.
                 logger.trace("Verify install directory start");
                 // The log line below is written whether or not the checks that follow pass.
                 File checkInstallDirectoryFile = new File(installDirectory);
+                File createdDirectory = FileUtil.getFirstMissingDirectory(checkInstallDirectoryFile);
                 logger.trace("\tInstall target is valid. => " + installDirectory);
                 if (checkInstallDirectoryFile.exists()
                                 && checkInstallDirectoryFile.isDirectory()) {
@@ -413,9 +417,8 @@ public class InstallController {
                                 }
                         }
 
-                        // File.delete removes only this leaf directory; parents created by mkdirs
-                        // remain.
-                        checkInstallDirectoryFile.delete();
+                        // Parents that mkdirs created go too.
+                        FileUtil.deleteDirectory(InstallController.class, null, createdDirectory);
                 } else {
                         logger.trace("\tInstall target is not valid. => " + installDirectory);
                         this.config.setAvaliableInstallDirectory(false);
@@ -677,7 +680,7 @@ public class InstallController {
                             if ( packageArray != null && packageArray.length > 0 ) {
                                 for ( String data : packageArray) {
                                     data = data.replace("(", " ").replace(")", "").trim();
-                                    String[] splitData = data.split(" ");
+                                    String[] splitData = data.split("\\s+");
                                     String packageName = splitData[0];
                                     String supportTarget = (splitData.length > 1) ? splitData[1] : null;
                                     // A target other than all, cli or ui never matches, so that

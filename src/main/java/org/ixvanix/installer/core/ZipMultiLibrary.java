@@ -230,15 +230,23 @@ public class ZipMultiLibrary {
 								String[] commands = { "ln", "-s", target, linkName };
 								ProcessBuilder pb = new ProcessBuilder(commands);
 								pb.directory(outputParentFile);
-								pb.start();
+								Process process = pb.start();
+								int exitCode = process.waitFor();
+								process.destroy();
+								if (exitCode != 0) {
+									throw new IOException("Can not make the symbolic link: "
+											+ zaEntry.getName() + " -> " + target);
+								}
 
-								workingSize += (float) zaEntry.getSize();
-								workingPercent = (workingSize / (float) totalUnzipSize) * 100;
-								String workingSizeValue = getWorkingSizeValue(
-										totalSizeStr, workingSize);
-								installProgressMonitor.workedInstall(
-										(int) workingPercent + "%", //$NON-NLS-1$
-										workingSizeValue, zaEntry.getName());
+								synchronized (this) {
+									workingSize += (float) zaEntry.getSize();
+									workingPercent = (workingSize / (float) totalUnzipSize) * 100;
+									String workingSizeValue = getWorkingSizeValue(
+											totalSizeStr, workingSize);
+									installProgressMonitor.workedInstall(
+											(int) workingPercent + "%", //$NON-NLS-1$
+											workingSizeValue, zaEntry.getName());
+								}
 
 							} else { // Only for Windows
 								Future<?> submit = extractThread
@@ -264,21 +272,24 @@ public class ZipMultiLibrary {
 																targetDir,
 																zaEntry);
 
-														workingSize = workingSize
-																+ (float) zaEntry
-																		.getSize();
-														workingPercent = (float) (workingSize / (float) totalUnzipSize) * 100;
-														String workingSizeValue = getWorkingSizeValue(
-																totalSizeStr,
-																workingSize);
-														installProgressMonitor.workedInstall(
-																(int) workingPercent
-																		+ "%", //$NON-NLS-1$
-																workingSizeValue,
-																zaEntry.getName());
+														synchronized (ZipMultiLibrary.this) {
+															workingSize = workingSize
+																	+ (float) zaEntry
+																			.getSize();
+															workingPercent = (float) (workingSize / (float) totalUnzipSize) * 100;
+															String workingSizeValue = getWorkingSizeValue(
+																	totalSizeStr,
+																	workingSize);
+															installProgressMonitor.workedInstall(
+																	(int) workingPercent
+																			+ "%", //$NON-NLS-1$
+																	workingSizeValue,
+																	zaEntry.getName());
+														}
 													}
 												} catch (Exception e) {
 													logger.throwing(e);
+													throw new RuntimeException(e.getMessage(), e);
 												}
 											}
 										});
@@ -308,25 +319,28 @@ public class ZipMultiLibrary {
 												writeZipEntryToFile(
 														targetDir, zaEntry);
 
-												workingSize = workingSize
-														+ (float) zaEntry
-																.getSize();
+												synchronized (ZipMultiLibrary.this) {
+													workingSize = workingSize
+															+ (float) zaEntry
+																	.getSize();
 
-												workingPercent = (float) (workingSize / (float) totalUnzipSize) * 100;
+													workingPercent = (float) (workingSize / (float) totalUnzipSize) * 100;
 
-												String workingSizeValue = getWorkingSizeValue(
-														totalSizeStr,
-														workingSize);
+													String workingSizeValue = getWorkingSizeValue(
+															totalSizeStr,
+															workingSize);
 
-												installProgressMonitor.workedInstall(
-														(int) workingPercent
-																+ "%", //$NON-NLS-1$
-														workingSizeValue,
-														zaEntry.getName());
+													installProgressMonitor.workedInstall(
+															(int) workingPercent
+																	+ "%", //$NON-NLS-1$
+															workingSizeValue,
+															zaEntry.getName());
+												}
 											}
 
 										} catch (Exception e) {
 											logger.throwing(e);
+											throw new RuntimeException(e.getMessage(), e);
 										}
 									}
 								});
@@ -352,20 +366,23 @@ public class ZipMultiLibrary {
 								} else {
 									writeZipEntryToFile(targetDir, zaEntry);
 
-									workingSize = workingSize
-											+ (float) zaEntry.getSize();
+									synchronized (ZipMultiLibrary.this) {
+										workingSize = workingSize
+												+ (float) zaEntry.getSize();
 
-									workingPercent = (float) (workingSize / (float) totalUnzipSize) * 100;
+										workingPercent = (float) (workingSize / (float) totalUnzipSize) * 100;
 
-									String workingSizeValue = getWorkingSizeValue(
-											totalSizeStr, workingSize);
+										String workingSizeValue = getWorkingSizeValue(
+												totalSizeStr, workingSize);
 
-									installProgressMonitor.workedInstall(
-											(int) workingPercent + "%", //$NON-NLS-1$
-											workingSizeValue, zaEntry.getName());
+										installProgressMonitor.workedInstall(
+												(int) workingPercent + "%", //$NON-NLS-1$
+												workingSizeValue, zaEntry.getName());
+									}
 								}
 							} catch (Exception e) {
 								logger.throwing(e);
+								throw new RuntimeException(e.getMessage(), e);
 							}
 						}
 					});
@@ -379,15 +396,17 @@ public class ZipMultiLibrary {
 					if (!entryFile.exists()) {
 						entryFile.mkdirs();
 					}
-					workingSize += (float) zaEntry.getSize();
-					workingPercent = (workingSize / (float) totalUnzipSize) * 100;
+					synchronized (this) {
+						workingSize += (float) zaEntry.getSize();
+						workingPercent = (workingSize / (float) totalUnzipSize) * 100;
 
-					String workingSizeValue = getWorkingSizeValue(totalSizeStr,
-							workingSize);
+						String workingSizeValue = getWorkingSizeValue(totalSizeStr,
+								workingSize);
 
-					installProgressMonitor.workedInstall(
-							(int) workingPercent + "%", workingSizeValue, //$NON-NLS-1$
-							zaEntry.getName());
+						installProgressMonitor.workedInstall(
+								(int) workingPercent + "%", workingSizeValue, //$NON-NLS-1$
+								zaEntry.getName());
+					}
 				}
 			}
 		}
@@ -400,8 +419,8 @@ public class ZipMultiLibrary {
 
 		logger.trace("Total Unzip Time : " + totalUnzipTime);
 
-		// Waits in submission order. Tasks catch their own exceptions, so ExecutionException comes
-		// only from outside the task body.
+		// Waits in submission order. A task rethrows a failed write, so the first failure in that
+		// order ends the unzip with an exception.
 		for (Future<?> future : submitList) {
 			try {
 				future.get();
@@ -484,8 +503,8 @@ public class ZipMultiLibrary {
 	}
 
 	/**
-	 * Tries IOUtils.copy first, then a manual buffered copy. If both fail, only the first
-	 * exception is logged and nothing is rethrown, so the caller goes on to the next entry.
+	 * Tries IOUtils.copy first, then a manual buffered copy. If both fail, the first exception is
+	 * logged and the second is thrown, so the caller learns that the entry is missing.
 	 */
 	private void writeZipEntryToFile(File targetDir, final ZipArchiveEntry zaEntry)
 			throws Exception {
@@ -496,6 +515,7 @@ public class ZipMultiLibrary {
 				writeToFileWithStreamBuffer(targetDir, zaEntry);
 			} catch (Exception e2) {
 				logger.throwing(e);
+				throw e2;
 			}
 		}
 	}

@@ -91,6 +91,18 @@ public class FileUtil {
 	}
 
 	/**
+	 * The outermost folder that dir.mkdirs() would make: dir itself when its parent exists. A
+	 * check that makes dir for itself deletes this one afterwards, so no empty parents stay.
+	 */
+	public static File getFirstMissingDirectory(File dir) {
+		File first = dir;
+		while (first.getParentFile() != null && !first.getParentFile().exists()) {
+			first = first.getParentFile();
+		}
+		return first;
+	}
+
+	/**
 	 * A null stream returns without creating the file. The stream is always closed here, even on
 	 * failure, so the caller must not reuse it. An existing target is overwritten.
 	 */

@@ -41,8 +41,8 @@ public class Log {
 		File[] logs = confDir.listFiles(new FileFilter() {
 			@Override
 			public boolean accept(File file) {
-				// The match is on the whole absolute path, not only the file name.
-				return file.getAbsolutePath().contains(logfileNameHead);
+				// Only the installer's own logs, by file name, whatever the folder is called.
+				return file.getName().startsWith(logfileNameHead);
 			}
 		});
 

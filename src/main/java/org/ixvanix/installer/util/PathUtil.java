@@ -79,6 +79,7 @@ public class PathUtil {
 		}
 		
 		boolean isCreatedByUtil = false;
+		File createdDirectory = FileUtil.getFirstMissingDirectory(file);
 		if (!file.exists()) {
 			// File.getUsableSpace() returns 0 for a path that names no existing file, so a missing
 			// target is created first to get a real figure.
@@ -92,9 +93,10 @@ public class PathUtil {
 			usableSpace = root.getUsableSpace();
 		}
 		
-		// Only a directory this method created is removed; an existing target is left as it was.
+		// Only the directories this method created are removed; an existing target is left as it
+		// was.
 		if (isCreatedByUtil && file.exists()) {
-			FileUtil.deleteDirectory(PathUtil.class, null, file);
+			FileUtil.deleteDirectory(PathUtil.class, null, createdDirectory);
 		}
 		
 		return usableSpace;
@@ -526,9 +528,9 @@ public class PathUtil {
 		} 
 		else if(PlatformUtil.isLinux()) {
 			String userHome = System.getProperty("user.home");
-			// Plain string prefix test; it is skipped when user.home is unset or empty. macOS has
-			// no platform rule here.
-			if(null != userHome && !userHome.isEmpty() && !(installDir.startsWith(userHome))) {
+			// Prefix test by whole path segments once "." and ".." are resolved; it is skipped when
+			// user.home is unset or empty. macOS has no platform rule here.
+			if(null != userHome && !userHome.isEmpty() && !(Paths.get(installDir).normalize().startsWith(userHome))) {
 				ErrorController.setErrorMessage(AvaliableDirectory.ERROR_START_FROM_HOME.uiMessage);
 				return AvaliableDirectory.ERROR_START_FROM_HOME;
 			}
@@ -588,10 +590,10 @@ public class PathUtil {
 	}
 	
 	public static String convertUserInputDirectory(String userInput) {
-		// Only a leading "~" triggers expansion, but replace() removes every "~" in the input. For
-		// example, "~/sdk" becomes user.home + "/sdk".
+		// Only a leading "~" triggers expansion, and only that "~" is removed. For example, "~/sdk"
+		// becomes user.home + "/sdk".
 		if(userInput.startsWith("~") && PlatformUtil.isLinux()) {
-			userInput = userInput.replace("~", "");
+			userInput = userInput.replaceFirst("~", "");
 			if(userInput.startsWith("/"))
 				userInput = userInput.replaceFirst("/", "");
 			

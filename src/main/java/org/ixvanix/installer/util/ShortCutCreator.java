@@ -603,16 +603,16 @@ public class ShortCutCreator {
 
 		if (readLine.startsWith("SHORTCUT_ICON_FILE_PATH")) {
 			// Only the text between the first and second '=' is kept. A key with an empty value
-			// leaves no second element and throws ArrayIndexOutOfBoundsException.
-			scl.setIcon(config.getInstallDirectory() + File.separator + readLine.split("=")[1].trim());
+			// gives an empty value, since the limit -1 keeps trailing empty strings.
+			scl.setIcon(config.getInstallDirectory() + File.separator + readLine.split("=", -1)[1].trim());
 		} else if (readLine.startsWith("SHORTCUT_NAME")) {
-			scl.setName(readLine.split("=")[1].trim());
+			scl.setName(readLine.split("=", -1)[1].trim());
 		} else if (readLine.startsWith("SHORTCUT_COMMENT")) {
-			scl.setComment(readLine.split("=")[1].trim());
+			scl.setComment(readLine.split("=", -1)[1].trim());
 		} else if (readLine.startsWith("SHORTCUT_EXECUTE_FILE_PATH")) {
-			scl.setExec(config.getInstallDirectory() + File.separator + readLine.split("=")[1].trim());
+			scl.setExec(config.getInstallDirectory() + File.separator + readLine.split("=", -1)[1].trim());
 		} else if (readLine.startsWith("SHORTCUT_FILE_NAME")) {
-			scl.setShortcutFileName(readLine.split("=")[1].trim());
+			scl.setShortcutFileName(readLine.split("=", -1)[1].trim());
 		}
 		return;
 	}

@@ -67,6 +67,7 @@ class InstallControllerTest {
 		InstallController controller = controller(true, "~/tilde-sdk");
 
 		assertEquals(new File(TestImage.home(), "tilde-sdk").getPath(), controller.getConfig().getInstallDirectory());
+		assertEquals(new File(TestImage.home(), "tilde-sdk-data").getPath(), controller.getConfig().getDataLocation());
 		assertFalse(new File(TestImage.home(), "tilde-sdk").exists());
 		controller.shutdownExtractThread();
 	}

@@ -75,6 +75,22 @@ class ZipMultiLibraryTest {
 	}
 
 	@Test
+	void anEntryThatCannotBeWrittenFailsTheUnzip() throws Exception {
+		TestImage.home().mkdirs();
+		File zip = new File(TestImage.home(), "blocked.zip");
+		// The folder entry comes first and is made at once, so the file of the same name cannot be.
+		TestImage.writeZip(zip, "doc/readme/sub/", 040755, "", "doc/readme", 0100644, "text");
+		File target = target("blocked");
+		List<String> names = new ArrayList<>();
+		names.add("doc/readme");
+
+		assertThrows(Exception.class, () -> unzip(zip, target));
+		ZipMultiLibrary library = new ZipMultiLibrary(zip.getPath());
+		assertThrows(IMFatalException.class, () -> library.unzipSelectedList(target.getPath(), names));
+		library.close();
+	}
+
+	@Test
 	void selectedEntriesMustBeInTheImage() throws Exception {
 		TestImage.home().mkdirs();
 		File zip = new File(TestImage.home(), "selected.zip");

@@ -19,7 +19,7 @@ class ShortCutCreatorTest {
 		File sdk = new File(TestImage.home(), "sdk");
 		config.setInstallDirectory(sdk.getPath());
 		TestImage.write(new File(sdk, ".info/shortcut.info"),
-				"SHORTCUT_NAME=Tool One\nSHORTCUT_EXECUTE_FILE_PATH=bin/one\nSHORTCUT_FILE_NAME=sdk-one.desktop\n\n\n"
+				"SHORTCUT_NAME=Tool One\nSHORTCUT_COMMENT=\nSHORTCUT_EXECUTE_FILE_PATH=bin/one\nSHORTCUT_FILE_NAME=sdk-one.desktop\n\n\n"
 						+ "SHORTCUT_NAME=Tool Two\nSHORTCUT_COMMENT=Second\nSHORTCUT_EXECUTE_FILE_PATH=bin/two\nSHORTCUT_FILE_NAME=sdk-two.desktop");
 		ShortCutCreator creator = new ShortCutCreator(config);
 

@@ -40,6 +40,7 @@ import org.ixvanix.installer.ui.IMButton;
 import org.ixvanix.installer.ui.custom.CustomImageButton;
 import org.ixvanix.installer.ui.custom.UIResource;
 import org.ixvanix.installer.ui.dialog.CustomMessageBoxDialog;
+import org.ixvanix.installer.util.FileUtil;
 import org.ixvanix.installer.util.Log;
 import org.ixvanix.installer.util.PathUtil;
 import org.ixvanix.installer.util.PlatformUtil;
@@ -214,18 +215,19 @@ public class WizardReadyPage extends WizardCommonPage {
 	}
 
 	/**
-	 * A path that does not exist yet is created just for the checks and then deleted, so the
-	 * checks see a real directory. If it cannot be created, the checks still run on the missing
+	 * A path that does not exist yet is created just for the checks and then deleted with the
+	 * parents made for it, so the checks see a real directory. If it cannot be created, the checks still run on the missing
 	 * path and report it as invalid.
 	 */
 	private void validateSdkLocation(String dir) {
 		File file = new File(dir);
+		File createdDirectory = FileUtil.getFirstMissingDirectory(file);
 		if (file.exists() && file.isDirectory()) {
 			checkSdkLocation(dir, file);
 		} else {
 			if (file.mkdirs()) {
 				checkSdkLocation(dir, file);
-				file.delete();
+				FileUtil.deleteDirectory(WizardReadyPage.class, null, createdDirectory);
 			} else {
 				//Permission error
 				checkSdkLocation(dir, file);
@@ -236,12 +238,13 @@ public class WizardReadyPage extends WizardCommonPage {
 
 	private void validateDataLocation(String dir) {
 		File file = new File(dir);
+		File createdDirectory = FileUtil.getFirstMissingDirectory(file);
 		if (file.exists() && file.isDirectory()) {
 			checkDataLocation(dir, file);
 		} else {
 			if (file.mkdirs()) {
 				checkDataLocation(dir, file);
-				file.delete();
+				FileUtil.deleteDirectory(WizardReadyPage.class, null, createdDirectory);
 			} else {
 				//Permission error
 				checkDataLocation(dir, file);
@@ -986,6 +989,10 @@ public class WizardReadyPage extends WizardCommonPage {
 	 * compare equal. Paths reached through ".." or links compare as different.
 	 */
 	private boolean checkInstallAndDataDirectoryIsSame(String installDir, String dataDir) {
+		// A location cleared as invalid is the same as no other.
+		if (installDir == null || dataDir == null) {
+			return false;
+		}
 		File installDirFile = new File(installDir);
 		File dataDirFile = new File(dataDir);
 
