@@ -42,6 +42,7 @@ public class CustomInformationDialog extends Dialog {
 		Composite container = (Composite)super.createDialogArea(parent);
 		Image backgroundImage = new Image(container.getDisplay(),uiResource.getImageStream(UIImages.WIZARD_IMAGE_INFO_BACKGROUND));
 		container.setBackgroundImage(backgroundImage);
+		container.addDisposeListener(e -> backgroundImage.dispose());
 		// FormLayout lets each child be placed at fixed offsets taken from UIResource bounds, so
 		// the labels line up with the background image.
 		container.setLayout(new FormLayout());

@@ -237,6 +237,12 @@ public class CustomMessageBoxDialog extends Dialog {
 		iconGriddata.heightHint = iconImage.getBounds().height;
 		ibm.setLayoutData(iconGriddata);
 		ibm.setImage(iconImage);
+		final Image icon = iconImage;
+		// Both images go with the dialog: this icon and the shell's, set in configureShell.
+		ibm.addDisposeListener(e -> {
+			icon.dispose();
+			ibm.getShell().getImage().dispose();
+		});
 
 		// An empty msgTitle is treated the same as null: the message is shown alone.
 		if(msgTitle != null && msgTitle.length() > 0){

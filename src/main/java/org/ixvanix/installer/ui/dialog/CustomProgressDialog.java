@@ -55,7 +55,9 @@ public class CustomProgressDialog extends Dialog implements IProgressMonitor{
 		logger = Log.getLogger(CustomProgressDialog.class);
 		this.uiRsrcHandler = uiRsrcHandler;
 		display = getParent().getDisplay();
-		parent.getShell().setImage(new Image(display, uiRsrcHandler.getImageStream(UIResource.UIImages.IMAGE_SDK_ICON)));
+		final Image parentIcon = new Image(display, uiRsrcHandler.getImageStream(UIResource.UIImages.IMAGE_SDK_ICON));
+		parent.getShell().setImage(parentIcon);
+		parent.getShell().addDisposeListener(e -> parentIcon.dispose());
 		this.title = title;
 	}
 
@@ -75,14 +77,18 @@ public class CustomProgressDialog extends Dialog implements IProgressMonitor{
 			public T call() throws Exception {
 				// This runs off the UI thread, so the callable must not touch widgets directly.
 				// The dialog passes itself as the monitor.
-				T result = callable.call(monitor);
-				// If the task returned without calling done(), the dialog is closed here;
-				// otherwise the event loop below would never exit.
-				if (isCloseByDone == false)
-					finish();
-				return result;
+				try {
+					return callable.call(monitor);
+				} finally {
+					// If the task returned or threw without calling done(), the dialog is closed
+					// here; otherwise the event loop below would never exit.
+					if (isCloseByDone == false)
+						finish();
+				}
 			}
 		});
+		// Without shutdown the executor's thread stays alive; the task above still runs.
+		executor.shutdown();
 
 		// Wait SWT event
 		while (!shell.isDisposed()) {
@@ -104,8 +110,6 @@ public class CustomProgressDialog extends Dialog implements IProgressMonitor{
 		} catch (InterruptedException e) {
 			logger.throwing(e);
 		}
-		// Without shutdown the executor's thread stays alive.
-		executor.shutdown();
 		return result;
 	}
 
@@ -120,7 +124,9 @@ public class CustomProgressDialog extends Dialog implements IProgressMonitor{
 			shell.setText(title); 
 		else 
 			shell.setText("Installer"); 
-		shell.setImage(new Image(shell.getParent().getDisplay(), uiRsrcHandler.getImageStream(UIResource.UIImages.IMAGE_SDK_ICON))); 
+		final Image icon = new Image(shell.getParent().getDisplay(), uiRsrcHandler.getImageStream(UIResource.UIImages.IMAGE_SDK_ICON));
+		shell.setImage(icon);
+		shell.addDisposeListener(e -> icon.dispose());
 		Monitor monitor = display.getPrimaryMonitor(); 
 		Rectangle monitorRect = monitor.getBounds(); 
 		Rectangle shellRect = shell.getBounds(); 

@@ -65,6 +65,7 @@ public class InformationDialog extends Dialog{
 
 		Image infoDialogTopImage = new Image(parent.getDisplay(), uiResource.getImageStream(UIResource.UIImages.IMAGE_INFO_DIALOG_BG_TOP));
 		container.setBackgroundImage(infoDialogTopImage);
+		container.addDisposeListener(e -> infoDialogTopImage.dispose());
 	}
 
 	private void createMiddleComposites(Composite parent){

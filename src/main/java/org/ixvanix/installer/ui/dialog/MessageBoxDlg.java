@@ -16,19 +16,15 @@ public class MessageBoxDlg {
 	}	
 
 	/**
-	 * Shared by all calls; it holds the button id of the last dialog.
-	 */
-	private static int result;
-	
-	/**
 	 * Returns the pressed button id (compare with YES, NO, OK, CANCEL). Returns 0 if shell or
 	 * dlgType is null. syncExec lets any thread call this and wait for the answer.
 	 */
 	public static int showDlg( final Shell shell, final String title, final String msg, final DialogType dlgType, final boolean onlyOk )
 	{
-		result = 0;
+		// Each call keeps its own answer, so callers on other threads do not overwrite it.
+		final int[] result = { 0 };
 		
-		if( shell == null) return result;
+		if( shell == null) return result[0];
 		
 		Runnable run = new Runnable()
 		{
@@ -66,11 +62,11 @@ public class MessageBoxDlg {
 				dialog.setText(title);
 				dialog.setMessage(msg);
 				
-				result = dialog.open();
+				result[0] = dialog.open();
 			}
 		};
 		
 		shell.getDisplay().syncExec(run);
-		return result;
+		return result[0];
 	}
 }

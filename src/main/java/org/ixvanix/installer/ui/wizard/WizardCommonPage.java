@@ -245,6 +245,11 @@ public class WizardCommonPage extends Composite {
 			titleBG = new Image(getDisplay(), uiResource.getImageStream(UIImages.WIZARD_IMAGE_TOP_BACKGROUND));
 			infoButtonImageNormal = new Image(getDisplay(), uiResource.getImageStream(UIImages.WIZARD_IMAGE_TOOLTIP_ICON_NORMAL));
 			infoButtonImageHover = new Image(getDisplay(), uiResource.getImageStream(UIImages.WIZARD_IMAGE_TOOLTIP_ICON_FOCUS));
+			addDisposeListener(e -> {
+				titleBG.dispose();
+				infoButtonImageNormal.dispose();
+				infoButtonImageHover.dispose();
+			});
 		} catch (Exception e) {
 			throw new IMFatalException("Can not load image files ==> " + this.getClass().getName());
 		}
@@ -479,6 +484,11 @@ public class WizardCommonPage extends Composite {
 		toolTipLeft = new Image(null, uiResource.getImageStream(UIImages.WIZARD_IMAGE_TOOLTIP_BG_LEFT));
 		toolTipMiddle = new Image(null, uiResource.getImageStream(UIImages.WIZARD_IMAGE_TOOLTIP_BG_CENTER));
 		toolTipRight = new Image(null, uiResource.getImageStream(UIImages.WIZARD_IMAGE_TOOLTIP_BG_RIGHT));
+		addDisposeListener(e -> {
+			toolTipLeft.dispose();
+			toolTipMiddle.dispose();
+			toolTipRight.dispose();
+		});
 
 		toolTiplabel = new Label(mainContainer, SWT.NONE);
 		toolTiplabel.setFont(uiResource.getFontBySize(UIFontSize.FONT_SIZE_13PX, false, SWT.NORMAL));
@@ -515,7 +525,6 @@ public class WizardCommonPage extends Composite {
 				// The text starts after the left cap and is centered on the cap height, raised by
 				// 2 pixels.
 				gc.drawText(format, toolTipLeft.getBounds().width, (toolTipLeft.getBounds().height / 2) - (gc.textExtent(format).y / 2) - 2);
-				gc.dispose();
 			}
 		});
 

@@ -169,10 +169,6 @@ public class WizardCompletedPage extends WizardCommonPage {
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
-
-                // Closing does not leave this method; the post-install steps below still run after
-                // the close request.
-                getShell().close();
             }
 
             installController.loadAndSavePostInstallPackages();
@@ -193,6 +189,10 @@ public class WizardCompletedPage extends WizardCommonPage {
                         runPackageManager();
                     }
                 });
+            } else if (installController.getOption().getOptionsBoolean(CLIOptions.OPTIONS_BOOLEAN.AUTOMATIC_INSTALLATION)) {
+                // runPackageManager closes the shell in the branch above; here the page closes
+                // itself once the post-install list is written, out of the paint handler too.
+                getDisplay().asyncExec(() -> getShell().close());
             }
         }
     }
@@ -201,6 +201,10 @@ public class WizardCompletedPage extends WizardCommonPage {
         try {
             checkNormal = new Image(getDisplay(), uiResource.getImageStream(UIImages.WIZARD_IMAGE_CHECK_NORMAL));
             checkSel = new Image(getDisplay(), uiResource.getImageStream(UIImages.WIZARD_IMAGE_CHECK_SEL));
+            addDisposeListener(e -> {
+                checkNormal.dispose();
+                checkSel.dispose();
+            });
         } catch (Exception e) {
             // Any load failure ends page construction; the cause is not attached, only this class
             // name.

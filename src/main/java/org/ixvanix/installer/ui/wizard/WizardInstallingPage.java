@@ -318,8 +318,9 @@ public class WizardInstallingPage extends WizardCommonPage {
 	 */
 	public class InstallProgressMonitor implements IInstallProgressMonitor {
 
-		private boolean isCanceled = false;
-		private boolean isPaused = false;
+		// Set on the UI thread and polled by the extraction threads.
+		private volatile boolean isCanceled = false;
+		private volatile boolean isPaused = false;
 		private long startTime = System.currentTimeMillis();
 
 		@Override

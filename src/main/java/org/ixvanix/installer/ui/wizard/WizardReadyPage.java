@@ -129,6 +129,12 @@ public class WizardReadyPage extends WizardCommonPage {
 					getImageStream(UIResource.UIImages.WIZARD_IMAGE_PATH_ICON_NOR));
 			pathIconImageSel = new Image(this.getDisplay(), uiResource.
 					getImageStream(UIResource.UIImages.WIZARD_IMAGE_PATH_ICON_SEL));
+			addDisposeListener(e -> {
+				warningIconImage.dispose();
+				pathIconImageOver.dispose();
+				pathIconImageNormal.dispose();
+				pathIconImageSel.dispose();
+			});
 		} catch (Exception e) {
 			throw new IMFatalException("Can not load image files ==> " + this.getClass().getName());
 		}

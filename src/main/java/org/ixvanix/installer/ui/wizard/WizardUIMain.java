@@ -59,11 +59,12 @@ public class WizardUIMain {
 			initializeAppForMacOS();
 		}
 
-		// NO_JAVA_CHECK skips the check. Returning here or at the success check below bypasses the
-		// finally block, so no exit code is set and the display is not disposed.
+		// NO_JAVA_CHECK skips the check. Leaving here or at the success check below bypasses the
+		// finally block, so the display is disposed and the error exit code set here.
 		if (!options.getOptionsBoolean(CLIOptions.OPTIONS_BOOLEAN.NO_JAVA_CHECK) && !UiInitializeUtil.checkingJava(logger)) {
 			// Java check failed
-			return;
+			disposeDisplay();
+			System.exit(-1);
 		}
 		startUp(config, options, uiResource);
 		logger.trace("Initializing finished.");
@@ -72,7 +73,8 @@ public class WizardUIMain {
 		// startUp records failure here and has already shown the error dialog, so the wizard is
 		// not opened.
 		if (ErrorController.checkInstallationSuccess() == false) {
-			return;
+			disposeDisplay();
+			System.exit(-1);
 		}
 
 		WizardDefaultWindow wizardWindow = null;
@@ -145,11 +147,13 @@ public class WizardUIMain {
 
 	private static void closeQuitely(WizardDefaultWindow wizardWindow) {
 		if (wizardWindow != null && wizardWindow.getShell() != null && wizardWindow.getShell().isDisposed() == false) {
+			// Taken before the shell is disposed, since a disposed shell no longer gives it.
+			Display display = wizardWindow.getShell().getDisplay();
 			if (wizardWindow.getShell().isDisposed() == false) {
 				wizardWindow.getShell().dispose();
 			}
-			if (wizardWindow.getShell().getDisplay().isDisposed() == false) {
-				wizardWindow.getShell().getDisplay().dispose();
+			if (display.isDisposed() == false) {
+				display.dispose();
 			}
 		}
 	}

@@ -1,7 +1,9 @@
 package org.ixvanix.installer.ui.dialog;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -89,6 +91,28 @@ class DialogsTest {
 		});
 
 		assertEquals(MessageBoxDlg.OK, MessageBoxDlg.showDlg(parent, "Installer", "Done", MessageBoxDlg.DialogType.INFO, true));
+	}
+
+	@Test
+	void aProgressTaskThatFailsStillClosesTheDialog() {
+		Display display = Display.getDefault();
+		// Should the dialog hang, it is disposed, so that the test fails instead of waiting.
+		boolean[] hung = { false };
+		Runnable guard = () -> {
+			hung[0] = true;
+			for (Shell shell : parent.getShells()) {
+				shell.dispose();
+			}
+		};
+		display.timerExec(10000, guard);
+
+		Boolean result = new CustomProgressDialog(parent, "Task", uiResource).run(monitor -> {
+			throw new IllegalStateException("failed");
+		});
+
+		display.timerExec(-1, guard);
+		assertNull(result);
+		assertFalse(hung[0]);
 	}
 
 	@AfterEach

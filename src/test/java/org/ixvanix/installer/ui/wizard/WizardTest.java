@@ -202,6 +202,14 @@ class WizardTest {
 		sdkText.setText(sdk.getPath());
 		sdkText.notifyListeners(SWT.FocusOut, new Event());
 		assertTrue(controller.getConfig().isAvaliableInstallDirectory());
+
+		// A refused SDK folder leaves no SDK location to compare the data folder with.
+		Text dataText = (Text) find(ready, control -> control instanceof Text && data.getPath().equals(((Text) control).getText()));
+		sdkText.setText("/tmp/outside-home");
+		sdkText.notifyListeners(SWT.FocusOut, new Event());
+		dataText.setText(new File(TestImage.home(), "other-data").getPath());
+		dataText.notifyListeners(SWT.FocusOut, new Event());
+		assertTrue(controller.getConfig().isAvaliableDataDirectory());
 		pressLater("Yes");
 		window.getShell().close();
 	}
@@ -214,6 +222,8 @@ class WizardTest {
 
 		assertTrue(pumpUntil(() -> window.getShell().isDisposed()));
 		assertTrue(new File(sdk, "sdk.info").exists());
+		// Post-install packages remain, so the package manager is started before the close.
+		assertTrue(pumpUntil(() -> new File(sdk, "package-manager/started").exists()));
 	}
 
 	@Test
