@@ -54,7 +54,7 @@ public class InstallController {
          * Set only when the package list is pulled out of the image on Linux; stays null
          * elsewhere.
          */
-        private String INSTALLED_PACKAGE_LIST;
+        private String installedPackageListPath;
         private File   installedFile = null;
         private String customTitle = "Tizen Studio";
         private boolean isCustomTitle = false;
@@ -165,7 +165,7 @@ public class InstallController {
                 String fileName = config.getConfigValue(Config.ConfigOptions.TARGET_IMAGE_FILE_NAME);
 
                 File zipfile = new File(fileName);
-                INSTALLED_PACKAGE_LIST = ".info" + File.separator + "installedpackage.list";
+                installedPackageListPath = ".info" + File.separator + "installedpackage.list";
                 zml = new ZipMultiLibrary(fileName);
                 
                 ArrayList<String> fileNames = new ArrayList<String>();
@@ -180,7 +180,7 @@ public class InstallController {
                     installedFile = null;
                     throw new IMFatalException("Fail to extract");
                 } else {
-                    installedFile = new File(parentFile.getAbsolutePath(), INSTALLED_PACKAGE_LIST);
+                    installedFile = new File(parentFile.getAbsolutePath(), installedPackageListPath);
                 }
             } catch (Exception e) {
                 // Any failure, including opening the image, collapses into one "Fail to extract"
@@ -220,8 +220,7 @@ public class InstallController {
                         logger.trace("Sorry. There is no version file. set default version.");
                         version = "0.0.1";
                 } else {
-                        String loadVersionFromFile = loadVersionFromFile(readFile);
-                        version = loadVersionFromFile;
+                        version = loadVersionFromFile(readFile);
                 }
         }
 
@@ -353,10 +352,7 @@ public class InstallController {
         private void checkAndSetDirectory() {
                 logger.trace("checkAndSetDirectory start");
 
-                String installDirectory = null;
-                String dataDirectory = null;
-
-                installDirectory = PathUtil.getDefaultInstallDirectory(options.getPathOption(), config);
+                String installDirectory = PathUtil.getDefaultInstallDirectory(options.getPathOption(), config);
 
                 if (PlatformUtil.isLinux() || PlatformUtil.isMacOS() ) {
                         // Expand a leading "~" to the home directory.
@@ -386,7 +382,7 @@ public class InstallController {
                         }
                 }
 
-                dataDirectory = PathUtil.getDataDirectory(new File(installDirectory));
+                String dataDirectory = PathUtil.getDataDirectory(new File(installDirectory));
 
                 // Check installDirectory is valid.
                 logger.trace("Verify install directory start");
@@ -564,25 +560,21 @@ public class InstallController {
                 long totalUnzipSize = this.zipLibrary.getTotalUnzipSize();
                 this.sdkImageInfo.setInstallSizeInLong(totalUnzipSize);
 
-                float installSize = 0;
                 try {
                         // For example, 3221225472 bytes gives "3.00 GB" and 5242880 gives "5.00
                         // MB".
-                        if (totalUnzipSize >= 1024 * 1024 * 1024) {
-                                installSize = (float) totalUnzipSize / (1024 * 1024 * 1024);
+                        if (totalUnzipSize >= ISDKInstallerConstants.ONE_GIGABYTE) {
                                 this.sdkImageInfo.setInstallSize(String.format("%.2f GB",
-                                                installSize));
-                        } else if (totalUnzipSize < 1024 * 1024 * 1024
-                                        && totalUnzipSize > 1024 * 1024) {
-                                installSize = (float) totalUnzipSize / (1024 * 1024);
+                                                (float) totalUnzipSize / ISDKInstallerConstants.ONE_GIGABYTE));
+                        } else if (totalUnzipSize < ISDKInstallerConstants.ONE_GIGABYTE
+                                        && totalUnzipSize > ISDKInstallerConstants.ONE_MEGABYTE) {
                                 this.sdkImageInfo.setInstallSize(String.format("%.2f MB",
-                                                installSize));
+                                                (float) totalUnzipSize / ISDKInstallerConstants.ONE_MEGABYTE));
                         } else {
                                 // Exactly 1048576 bytes falls here because the MB branch needs
                                 // strictly more, giving "1048576.00 Bytes".
-                                installSize = (float) totalUnzipSize;
                                 this.sdkImageInfo.setInstallSize(String.format("%.2f Bytes",
-                                                installSize));
+                                                (float) totalUnzipSize));
                         }
                 } catch (Exception e) {
                         logger.throwing(e);

@@ -17,6 +17,7 @@ import org.apache.commons.compress.archivers.zip.ZipFile;
 import org.apache.commons.compress.utils.IOUtils;
 import org.apache.logging.log4j.Logger;
 import org.ixvanix.installer.common.IInstallProgressMonitor;
+import org.ixvanix.installer.common.ISDKInstallerConstants;
 import org.ixvanix.installer.exception.ErrorController;
 import org.ixvanix.installer.exception.IMFatalException;
 import org.ixvanix.installer.util.FileUtil;
@@ -35,7 +36,6 @@ public class ZipMultiLibrary {
 	private int totalCount = 0;
 	private long totalUnzipSize = 0;
 	private long totalUnzipTime = 0;
-	private static final int BUF_SIZE = 65536;
 	private String totalSizeStr = "";
 	private float workingPercent = 0.0f;
 	private float workingSize = 0.0f;
@@ -60,9 +60,8 @@ public class ZipMultiLibrary {
 		Enumeration<ZipArchiveEntry> entries = zipFile.getEntries();
 
 		while (entries.hasMoreElements()) {
-			ZipArchiveEntry nextElement = (ZipArchiveEntry) entries
-					.nextElement();
-			totalUnzipSize += nextElement.getSize();
+			ZipArchiveEntry entry = entries.nextElement();
+			totalUnzipSize += entry.getSize();
 			totalCount++;
 		}
 
@@ -152,24 +151,20 @@ public class ZipMultiLibrary {
 
 		targetDir.mkdirs();
 
-		float temptotalSize = 0;
-
 		// Worked example: 1610612736 bytes gives "1.50 GB". The MB check is strict, so exactly
 		// 1048576 bytes prints as "1048576 Bytes".
-		if (totalUnzipSize >= 1024L * 1024 * 1024) {
-			temptotalSize = (float) totalUnzipSize / (1024 * 1024 * 1024);
-			totalSizeStr = String.format("%.2f GB", temptotalSize);
-		} else if (totalUnzipSize < 1024L * 1024 * 1024
-				&& totalUnzipSize > 1024L * 1024) {
-			temptotalSize = (float) totalUnzipSize / (1024 * 1024);
-			totalSizeStr = String.format("%.2f MB", temptotalSize);
+		if (totalUnzipSize >= ISDKInstallerConstants.ONE_GIGABYTE) {
+			totalSizeStr = String.format("%.2f GB", (float) totalUnzipSize / ISDKInstallerConstants.ONE_GIGABYTE);
+		} else if (totalUnzipSize < ISDKInstallerConstants.ONE_GIGABYTE
+				&& totalUnzipSize > ISDKInstallerConstants.ONE_MEGABYTE) {
+			totalSizeStr = String.format("%.2f MB", (float) totalUnzipSize / ISDKInstallerConstants.ONE_MEGABYTE);
 		} else {
 			totalSizeStr = String.format("%d Bytes", totalUnzipSize);
 		}
 
 		long startTime = System.currentTimeMillis();
 
-		final Enumeration<ZipArchiveEntry> apZipEntries = zipFile.getEntries();
+		final Enumeration<ZipArchiveEntry> zipEntries = zipFile.getEntries();
 
 		int workingCount = 0;
 
@@ -178,7 +173,7 @@ public class ZipMultiLibrary {
 		// Pause is polled once a second. Cancel is checked before each entry, and breaking here
 		// only stops new submissions. Tasks already queued check cancel again themselves.
 		label:
-		while (apZipEntries.hasMoreElements()) {
+		while (zipEntries.hasMoreElements()) {
 			while(installProgressMonitor.getIsPaused()){
 				try {
 					logger.trace("Paused by user.");
@@ -193,8 +188,7 @@ public class ZipMultiLibrary {
 				break label;
 			}
 
-			final ZipArchiveEntry zaEntry = (ZipArchiveEntry) apZipEntries
-					.nextElement();
+			final ZipArchiveEntry zaEntry = zipEntries.nextElement();
 			workingCount++;
 
 			logger.trace(String.format("[%s] - [%s]", workingCount,
@@ -214,20 +208,19 @@ public class ZipMultiLibrary {
 							if (!PlatformUtil.isWindows()) {
 
 								String linkName = outputFile.getName();
-								String target = unixSymlink;
-								File linkTarget = new File(target);
+								File linkTarget = new File(unixSymlink);
 								if (!linkTarget.isAbsolute()) {
-									linkTarget = new File(outputParentFile, target);
+									linkTarget = new File(outputParentFile, unixSymlink);
 								}
 								// A relative target is resolved against the link's own directory,
 								// so "../lib/a.so" is checked from there. An escaping target
 								// aborts the whole unzip.
 								if (!isInsideDirectory(targetDir, linkTarget)) {
 									throw new IOException("Symbolic link target is outside of the target directory: "
-											+ zaEntry.getName() + " -> " + target);
+											+ zaEntry.getName() + " -> " + unixSymlink);
 								}
 								// Arguments are passed directly so entry names are never parsed by a shell
-								String[] commands = { "ln", "-s", target, linkName };
+								String[] commands = { "ln", "-s", unixSymlink, linkName };
 								ProcessBuilder pb = new ProcessBuilder(commands);
 								pb.directory(outputParentFile);
 								Process process = pb.start();
@@ -235,12 +228,12 @@ public class ZipMultiLibrary {
 								process.destroy();
 								if (exitCode != 0) {
 									throw new IOException("Can not make the symbolic link: "
-											+ zaEntry.getName() + " -> " + target);
+											+ zaEntry.getName() + " -> " + unixSymlink);
 								}
 
 								synchronized (this) {
-									workingSize += (float) zaEntry.getSize();
-									workingPercent = (workingSize / (float) totalUnzipSize) * 100;
+									workingSize += zaEntry.getSize();
+									workingPercent = (workingSize / totalUnzipSize) * 100;
 									String workingSizeValue = getWorkingSizeValue(
 											totalSizeStr, workingSize);
 									installProgressMonitor.workedInstall(
@@ -274,9 +267,9 @@ public class ZipMultiLibrary {
 
 														synchronized (ZipMultiLibrary.this) {
 															workingSize = workingSize
-																	+ (float) zaEntry
+																	+ zaEntry
 																			.getSize();
-															workingPercent = (float) (workingSize / (float) totalUnzipSize) * 100;
+															workingPercent = (workingSize / totalUnzipSize) * 100;
 															String workingSizeValue = getWorkingSizeValue(
 																	totalSizeStr,
 																	workingSize);
@@ -321,10 +314,10 @@ public class ZipMultiLibrary {
 
 												synchronized (ZipMultiLibrary.this) {
 													workingSize = workingSize
-															+ (float) zaEntry
+															+ zaEntry
 																	.getSize();
 
-													workingPercent = (float) (workingSize / (float) totalUnzipSize) * 100;
+													workingPercent = (workingSize / totalUnzipSize) * 100;
 
 													String workingSizeValue = getWorkingSizeValue(
 															totalSizeStr,
@@ -368,9 +361,9 @@ public class ZipMultiLibrary {
 
 									synchronized (ZipMultiLibrary.this) {
 										workingSize = workingSize
-												+ (float) zaEntry.getSize();
+												+ zaEntry.getSize();
 
-										workingPercent = (float) (workingSize / (float) totalUnzipSize) * 100;
+										workingPercent = (workingSize / totalUnzipSize) * 100;
 
 										String workingSizeValue = getWorkingSizeValue(
 												totalSizeStr, workingSize);
@@ -397,8 +390,8 @@ public class ZipMultiLibrary {
 						entryFile.mkdirs();
 					}
 					synchronized (this) {
-						workingSize += (float) zaEntry.getSize();
-						workingPercent = (workingSize / (float) totalUnzipSize) * 100;
+						workingSize += zaEntry.getSize();
+						workingPercent = (workingSize / totalUnzipSize) * 100;
 
 						String workingSizeValue = getWorkingSizeValue(totalSizeStr,
 								workingSize);
@@ -462,19 +455,17 @@ public class ZipMultiLibrary {
 	 */
 	private String getWorkingSizeValue(String totalSizeStr, float workingSize) {
 		String workingSizeValue;
-		if (workingSize >= (float) 1024 * 1024 * 1024) {
-			float temptotalSize = (float) workingSize / (1024 * 1024 * 1024);
+		if (workingSize >= ISDKInstallerConstants.ONE_GIGABYTE) {
 			workingSizeValue = String.format("%s / %s ", String.format( //$NON-NLS-1$
-					"%.2f GB", temptotalSize), totalSizeStr); //$NON-NLS-1$
+					"%.2f GB", workingSize / ISDKInstallerConstants.ONE_GIGABYTE), totalSizeStr); //$NON-NLS-1$
 
-		} else if (workingSize < (float) (1024 * 1024 * 1024)
-				&& (workingSize) > (float) (1024 * 1024)) {
-			float temptotalSize = (float) workingSize / (1024 * 1024);
+		} else if (workingSize < ISDKInstallerConstants.ONE_GIGABYTE
+				&& workingSize > ISDKInstallerConstants.ONE_MEGABYTE) {
 			workingSizeValue = String.format("%s / %s ", String.format( //$NON-NLS-1$
-					"%.2f MB", temptotalSize), totalSizeStr); //$NON-NLS-1$
+					"%.2f MB", workingSize / ISDKInstallerConstants.ONE_MEGABYTE), totalSizeStr); //$NON-NLS-1$
 		} else {
 			workingSizeValue = String.format("%s / %s ", String.format( //$NON-NLS-1$
-					"%.2f bytes", (float) (workingSize)), totalSizeStr); //$NON-NLS-1$
+					"%.2f bytes", workingSize), totalSizeStr); //$NON-NLS-1$
 		}
 		return workingSizeValue;
 	}
@@ -524,7 +515,7 @@ public class ZipMultiLibrary {
 		// Retry extraction 3 times.
 		int retryCount = 0;
 		boolean isSucceed = true;
-		Exception localException = null;
+		Exception lastException = null;
 
 		// The loop makes three attempts in total (retryCount 0, 1, 2), not three retries after the
 		// first. Each attempt recreates the file from the start of the entry.
@@ -548,7 +539,7 @@ public class ZipMultiLibrary {
 				is = zipFile.getInputStream(zaEntry);
 				fos = new FileOutputStream(outputFile);
 
-				byte b[] = new byte[BUF_SIZE];
+				byte b[] = new byte[ISDKInstallerConstants.BUF_SIZE];
 				if (is != null) {
 					while ((readByte = is.read(b)) != -1) {
 						fos.write(b, 0, readByte);
@@ -556,7 +547,7 @@ public class ZipMultiLibrary {
 				}
 			} catch (Exception e) {
 				 isSucceed = false;
-				 localException = e;
+				 lastException = e;
 			} finally {
 				if (fos != null) {
 					fos.close();
@@ -589,7 +580,7 @@ public class ZipMultiLibrary {
 				// A permission failure counts as a failed attempt, so the whole file is written
 				// again.
 				isSucceed = false;
-				localException = e;
+				lastException = e;
 			}
 
 		
@@ -597,7 +588,7 @@ public class ZipMultiLibrary {
 
 		if (!isSucceed) {
 			logger.error("Fail to extract file with second way ==> " + zaEntry.getName());
-			throw new Exception(localException);
+			throw new Exception(lastException);
 		}
 	}
 
@@ -606,7 +597,7 @@ public class ZipMultiLibrary {
 		// Retry extraction 3 times.
 		int retryCount = 0;
 		boolean isSucceed = true;
-		Exception localException = null;
+		Exception lastException = null;
 
 		do {
 			isSucceed = true; // Default
@@ -632,7 +623,7 @@ public class ZipMultiLibrary {
 				outputStream.flush();
 			} catch (Exception e) {
 				isSucceed = false;
-				localException = e;
+				lastException = e;
 			} finally {
 				if (outputStream != null) {
 					outputStream.close();
@@ -659,14 +650,14 @@ public class ZipMultiLibrary {
 				}
 			} catch (Exception e) {
 				isSucceed = false;
-				localException = e;
+				lastException = e;
 			}
 
 		} while (!isSucceed && ++retryCount < 3);
 
 		if (!isSucceed) {
 			logger.error("Fail to extract file ==> " + zaEntry.getName());
-			throw new Exception(localException);
+			throw new Exception(lastException);
 		}
 	}	
 }
