@@ -8,6 +8,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 import org.apache.logging.log4j.Logger;
+import org.ixvanix.installer.common.ISDKInstallerConstants;
 
 public class ChecksumUtil {
 	private static final Logger logger = Log.getLogger(ChecksumUtil.class);
@@ -35,7 +36,7 @@ public class ChecksumUtil {
 			return null;
 		}
 
-		byte[] buf = new byte[65536];
+		byte[] buf = new byte[ISDKInstallerConstants.BUF_SIZE];
 		int readSize = 0;
 
 		try {

@@ -31,10 +31,10 @@ public class FileUtil {
 			is = new FileInputStream(filePath);
 			in = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 
-			String strLicense;
-			while ((strLicense = in.readLine()) != null) {
-				if (strLicense.isEmpty() == false) {
-					txt.append(strLicense);
+			String line;
+			while ((line = in.readLine()) != null) {
+				if (line.isEmpty() == false) {
+					txt.append(line);
 					if (carrageReturn) {
 						txt.append("\n");
 					}
@@ -62,10 +62,10 @@ public class FileUtil {
 	}
 
 	/**
-	 * Deletes depth first, so children go before their directory. Failed deletes are ignored; t
-	 * only labels the log lines and ipm may be null.
+	 * Deletes depth first, so children go before their directory. Failed deletes are ignored;
+	 * caller only labels the log lines and ipm may be null.
 	 */
-	public static void deleteDirectory(Class<?> t, IInstallProgressMonitor ipm, File targetDir) {
+	public static void deleteDirectory(Class<?> caller, IInstallProgressMonitor ipm, File targetDir) {
 		if (targetDir == null || targetDir.exists() == false) {
 			return;
 		}
@@ -75,9 +75,9 @@ public class FileUtil {
 		if (listFiles != null) { // on error, it can be null.
 			for (File file : listFiles) {
 				if (file.isDirectory()) {
-					deleteDirectory(t, ipm, file);
+					deleteDirectory(caller, ipm, file);
 				}
-				logger.trace("[" + t.getName() + "] Deleting =>" + file.getName());
+				logger.trace("[" + caller.getName() + "] Deleting =>" + file.getName());
 
 				if (ipm != null) {
 					ipm.setDeletingFileName(file.getName());

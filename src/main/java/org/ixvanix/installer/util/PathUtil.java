@@ -21,6 +21,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.ixvanix.installer.cli.CLIOptions;
+import org.ixvanix.installer.common.ISDKInstallerConstants;
 import org.ixvanix.installer.core.Config;
 import org.ixvanix.installer.core.InstallController;
 import org.ixvanix.installer.exception.ErrorController;
@@ -212,24 +213,23 @@ public class PathUtil {
 		float installSize = 0.0f;
 		String returnValue = "0"; // Default value (Bytes)
 	
-		if(size >=  1073741824 )  // Above 1024*1024*1024
+		if(size >=  ISDKInstallerConstants.ONE_GIGABYTE )
 		{
-			installSize = size / 1073741824.0f ;  // 1024*1024*1024
+			installSize = (float) size / ISDKInstallerConstants.ONE_GIGABYTE;
 			if(installSize >= 1024)			// Above 1024*1024*1024*1024
 			{
 				returnValue = String.format("%.2f TB", installSize / 1024);
 			} else
 				returnValue = String.format("%.2f GB", installSize);
 		}
-		else if(size <  1073741824 && size > 1048576 )   // Below 1024*1024*1024 and above 1024*1024
+		else if(size <  ISDKInstallerConstants.ONE_GIGABYTE && size > ISDKInstallerConstants.ONE_MEGABYTE )
 		{
-			installSize = size / 1048576.0f ;  // 1024*1024
+			installSize = (float) size / ISDKInstallerConstants.ONE_MEGABYTE;
 			returnValue = String.format("%.2f MB", installSize);
 		}
 		else
 		{
-			installSize = size ;
-			returnValue = String.format("%d Bytes", (int)installSize);
+			returnValue = String.format("%d Bytes", size);
 		}
 
 		return returnValue;
@@ -242,8 +242,7 @@ public class PathUtil {
 	public static String getShortDirectory(String dir, int max) {
 		String installDir = ""; 
 		if ( dir.length() > max) {
-			String tempDir = "." + dir.substring(dir.length()-max+1, dir.length());
-			installDir = tempDir;
+			installDir = "." + dir.substring(dir.length()-max+1, dir.length());
 		} else {
 			installDir = dir;
 		}
@@ -433,10 +432,9 @@ public class PathUtil {
 	}
 	
 	public static String getDataDirectory(File file) {
-		String dataDirectory = null;
 		// Sibling of file with "-data" appended. For example, /home/u/sdk gives /home/u/sdk-data,
 		// or a numbered variant if that name is taken.
-		dataDirectory = PathUtil.get(file.getParent(), file.getName() + "-data");
+		String dataDirectory = PathUtil.get(file.getParent(), file.getName() + "-data");
 		dataDirectory = findNotExistsDirectoryName(dataDirectory, 0);
 		return dataDirectory;
 	}

@@ -56,7 +56,7 @@ public class PlatformUtil {
     public static final String JAVA_VERSION = System.getProperty("java.specification.version").toLowerCase();
     public static final String JAVA_SIX = "1.6";
     public static final String JAVA_EIGHT = "1.8";
-    private static final String SUPPORT_JAVA_VERSION = "1.8"; // JAVA_EIGHT
+    private static final String SUPPORT_JAVA_VERSION = JAVA_EIGHT;
 
     /**
      * Builds a multi-line report of OS and Java runtime properties, one "label : value" line each.
@@ -258,13 +258,13 @@ public class PlatformUtil {
                     if (line.toLowerCase().startsWith(JAVA_VERSION_MSG)) {
                         // From java version "1.8.0_151" this leaves 1.8.0_151. Its first three
                         // characters, 1.8, are compared with "1.8" as strings.
-                        String trim = line.toLowerCase().replace(JAVA_VERSION_MSG, "").replace("\"", "").trim();
+                        String version = line.toLowerCase().replace(JAVA_VERSION_MSG, "").replace("\"", "").trim();
                         // A version shorter than three characters throws here; the general catch
                         // below logs it.
-                        String substring = trim.substring(0, 3);
+                        String majorVersion = version.substring(0, 3);
 
-                        if (substring.compareTo(specificationVersion) < 0) {
-                            returnMessage = String.format(message, substring);
+                        if (majorVersion.compareTo(specificationVersion) < 0) {
+                            returnMessage = String.format(message, majorVersion);
                         }
                     }
                 }
@@ -275,11 +275,11 @@ public class PlatformUtil {
                 while ((line = read.readLine()) != null) {
                     // java version "1.8.0_151"
                     if (line.toLowerCase().startsWith(JAVA_VERSION_MSG)) {
-                        String trim = line.toLowerCase().replace(JAVA_VERSION_MSG, "").replace("\"", "").trim();
-                        String substring = trim.substring(0, 3);
+                        String version = line.toLowerCase().replace(JAVA_VERSION_MSG, "").replace("\"", "").trim();
+                        String majorVersion = version.substring(0, 3);
 
-                        if (substring.compareTo(specificationVersion) < 0) {
-                            returnMessage = String.format(message, substring);
+                        if (majorVersion.compareTo(specificationVersion) < 0) {
+                            returnMessage = String.format(message, majorVersion);
                         }
                     }
                 }

@@ -46,12 +46,10 @@ public class PrerequisiteUtil {
                 while ((readLine = fiis.readLine()) != null) {
                     if (readLine.startsWith(PACKAGE)) {
                         // Strips the key and the first colon, e.g. "Package: sdb" gives "sdb".
-                        String packageName = readLine.replaceFirst(PACKAGE, "").replaceFirst(":", "").trim(); //$NON-NLS-1$ //$NON-NLS-2$
-                        currentPackageName = packageName;
+                        currentPackageName = readLine.replaceFirst(PACKAGE, "").replaceFirst(":", "").trim(); //$NON-NLS-1$ //$NON-NLS-2$
                     }
                     if (readLine.startsWith(C_PREREQUISITES)) {
-                        String prerequisties = readLine.replaceFirst(C_PREREQUISITES, "").replaceFirst(":", "").trim(); //$NON-NLS-1$ //$NON-NLS-2$
-                        currentPrerequisites = prerequisties;
+                        currentPrerequisites = readLine.replaceFirst(C_PREREQUISITES, "").replaceFirst(":", "").trim(); //$NON-NLS-1$ //$NON-NLS-2$
 
                         // One entry is added per C-Prerequisites line. A line that comes before
                         // any Package line gets an empty package name.
@@ -93,7 +91,7 @@ public class PrerequisiteUtil {
         // Resolve prerequisities and make a list of not installed prerequisites
         for (PrerequisitesInfo preInfo : prerequisitesInfoList) {
 
-            getPrerequisites(ubuntuVersion, notInstalledPrerequistiesMap, alreadyCheckedSet, preInfo);
+            addNotInstalledPrerequisites(ubuntuVersion, notInstalledPrerequistiesMap, alreadyCheckedSet, preInfo);
         }
 
         logger.info("Checking prerequisities end ..."); //$NON-NLS-1$
@@ -105,7 +103,7 @@ public class PrerequisiteUtil {
      * Splits one package's comma-separated prerequisites and adds that package's name to the map
      * entry of each prerequisite that is not installed.
      */
-    private static void getPrerequisites(String ubuntuVersion, Map<String, List<String>> notInstalledPrerequistiesMap, HashSet<String> alreadyCheckedSet,
+    private static void addNotInstalledPrerequisites(String ubuntuVersion, Map<String, List<String>> notInstalledPrerequistiesMap, HashSet<String> alreadyCheckedSet,
             PrerequisitesInfo pkg) {
         String prerequisites = pkg.getPrerequisites();
 
@@ -125,10 +123,10 @@ public class PrerequisiteUtil {
                     // prerequisite is skipped for this package.
                     String requiredVersion = requiredPkg.substring(requiredPkg.indexOf("[") + 1, requiredPkg.indexOf("]")).trim(); //$NON-NLS-1$ //$NON-NLS-2$
                     String[] versionSplit = requiredVersion.split(" "); //$NON-NLS-1$
-                    List<String> asList = Arrays.asList(versionSplit);
+                    List<String> versionList = Arrays.asList(versionSplit);
 
                     // check if current ubuntu version exists in the list
-                    if (asList.contains(ubuntuVersion)) {
+                    if (versionList.contains(ubuntuVersion)) {
                         // ubuntu versions are the same
                         requiredPkg = requiredPkg.substring(0, requiredPkg.indexOf("[")).trim(); //$NON-NLS-1$
                     } else {

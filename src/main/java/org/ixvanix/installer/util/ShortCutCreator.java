@@ -203,9 +203,9 @@ public class ShortCutCreator {
 	}
 
 	private void createMacOSShortcut() {
-		ArrayList<Shortcut> loadShortFile = loadShortFile();
-		if (loadShortFile != null && loadShortFile.size() > 0) {
-			for (Shortcut shortcut : loadShortFile) {
+		ArrayList<Shortcut> shortcuts = loadShortFile();
+		if (shortcuts != null && shortcuts.size() > 0) {
+			for (Shortcut shortcut : shortcuts) {
 				logger.trace(shortcut);
 				writeShortCutFileAndMakeShortCutMacOS(shortcut);
 			}
@@ -219,8 +219,7 @@ public class ShortCutCreator {
 	 */
 	private void writeShortCutFileAndMakeShortCutMacOS(Shortcut shortcut) {
 		String execPath = shortcut.getExec();
-        File tempInstalled = new File(INSTALLED_DIRECTORY);
-        String installedDirPath = tempInstalled.getName();
+        String installedDirName = new File(INSTALLED_DIRECTORY).getName();
 
         String shortcutCmd = "";
         String shortcutName = "";
@@ -246,12 +245,12 @@ public class ShortCutCreator {
 		}
 		// Only logged; the process below gets each value as its own argument, so paths with spaces
 		// are not split.
-		String cmd = String.format("%s -s \"%s\" -in \"%s\" -n \"%s\"", shortcutCmd, execPath, installedDirPath,
+		String cmd = String.format("%s -s \"%s\" -in \"%s\" -n \"%s\"", shortcutCmd, execPath, installedDirName,
 				shortcutName);
 
 		logger.trace(cmd);
 
-		ProcessBuilder pb = new ProcessBuilder("/bin/sh", shortcutCmd, "-s", execPath, "-in", installedDirPath,
+		ProcessBuilder pb = new ProcessBuilder("/bin/sh", shortcutCmd, "-s", execPath, "-in", installedDirName,
 				"-n", shortcutName);
 		Process proc = null;
 		try {
@@ -281,9 +280,9 @@ public class ShortCutCreator {
 	}
 
 	private void createWindowsShortcut() {
-		ArrayList<Shortcut> loadShortFile = loadShortFile();
-		if (loadShortFile != null && loadShortFile.size() > 0) {
-			for (Shortcut shortcut : loadShortFile) {
+		ArrayList<Shortcut> shortcuts = loadShortFile();
+		if (shortcuts != null && shortcuts.size() > 0) {
+			for (Shortcut shortcut : shortcuts) {
 				logger.trace(shortcut);
 				writeShortCutFileAndMakeShortCutWindows(shortcut);
 			}
@@ -388,11 +387,11 @@ public class ShortCutCreator {
 			logger.error("Shortcut menu directory is not exists.");
 		} else {
 			logger.trace("Shortcut menu directory is exists.");
-			ArrayList<Shortcut> loadShortFile = loadShortFile();
-			if (loadShortFile != null && loadShortFile.size() > 0) {
-				logger.trace("Short list size => " + loadShortFile.size());
-				logger.trace("Short objects => " + loadShortFile);
-				writeShortCutFileAndMakeShortCutLinux(loadShortFile);
+			ArrayList<Shortcut> shortcuts = loadShortFile();
+			if (shortcuts != null && shortcuts.size() > 0) {
+				logger.trace("Short list size => " + shortcuts.size());
+				logger.trace("Short objects => " + shortcuts);
+				writeShortCutFileAndMakeShortCutLinux(shortcuts);
 			} else {
 				logger.trace("No files to make shortcut");
 			}
@@ -403,11 +402,11 @@ public class ShortCutCreator {
 	 * Writes one .desktop file per entry into the applications directory and registers each file
 	 * right after writing it. A failure on one entry is logged and the loop continues.
 	 */
-	private void writeShortCutFileAndMakeShortCutLinux(ArrayList<Shortcut> loadShortFile) {
+	private void writeShortCutFileAndMakeShortCutLinux(ArrayList<Shortcut> shortcuts) {
 
 		String parentDir = PathUtil.getFromHome(LINUX_DESKTOP_APPLICATION_PATH); 
 		
-		for (Shortcut item : loadShortFile) {
+		for (Shortcut item : shortcuts) {
 
 			logger.trace("Short => " + item.getShortcutFileName());
 
@@ -531,7 +530,7 @@ public class ShortCutCreator {
 	 */
 	private ArrayList<Shortcut> loadShortFile() {
 		logger.trace("loadShortFile start");
-		ArrayList<Shortcut> shortcutLinuxList = new ArrayList<Shortcut>();
+		ArrayList<Shortcut> shortcutList = new ArrayList<Shortcut>();
 
 		File shortInfoFile = new File(PathUtil.get(INSTALLED_DIRECTORY, INFO_DIRECTORY, SHORTCUT_INFO_FILE_NAME));
 
@@ -557,8 +556,8 @@ public class ShortCutCreator {
 				}
 
 				logger.trace(readLine);
-				Shortcut scl = new Shortcut();
-				readAndSetShortCut(scl, readLine);
+				Shortcut shortcut = new Shortcut();
+				readAndSetShortCut(shortcut, readLine);
 
 				// an empty line ends the current shortcut block
 				while ((readLine = fiis.readLine()) != null) {
@@ -568,10 +567,10 @@ public class ShortCutCreator {
 						break;
 					}
 					logger.trace(readLine);
-					readAndSetShortCut(scl, readLine);
+					readAndSetShortCut(shortcut, readLine);
 				}
 
-				shortcutLinuxList.add(scl);
+				shortcutList.add(shortcut);
 			}
 
 		} catch (FileNotFoundException e) {
@@ -589,14 +588,14 @@ public class ShortCutCreator {
 		}
 
 		logger.trace("loadShortFile end");
-		return shortcutLinuxList;
+		return shortcutList;
 	}
 
 	/**
 	 * Keys are matched by prefix, and lines with an unknown key are ignored. A repeated key
 	 * overwrites the earlier value.
 	 */
-	private void readAndSetShortCut(Shortcut scl, String readLine) {
+	private void readAndSetShortCut(Shortcut shortcut, String readLine) {
 		if (readLine == null) {
 			return;
 		}
@@ -604,15 +603,15 @@ public class ShortCutCreator {
 		if (readLine.startsWith("SHORTCUT_ICON_FILE_PATH")) {
 			// Only the text between the first and second '=' is kept. A key with an empty value
 			// gives an empty value, since the limit -1 keeps trailing empty strings.
-			scl.setIcon(config.getInstallDirectory() + File.separator + readLine.split("=", -1)[1].trim());
+			shortcut.setIcon(config.getInstallDirectory() + File.separator + readLine.split("=", -1)[1].trim());
 		} else if (readLine.startsWith("SHORTCUT_NAME")) {
-			scl.setName(readLine.split("=", -1)[1].trim());
+			shortcut.setName(readLine.split("=", -1)[1].trim());
 		} else if (readLine.startsWith("SHORTCUT_COMMENT")) {
-			scl.setComment(readLine.split("=", -1)[1].trim());
+			shortcut.setComment(readLine.split("=", -1)[1].trim());
 		} else if (readLine.startsWith("SHORTCUT_EXECUTE_FILE_PATH")) {
-			scl.setExec(config.getInstallDirectory() + File.separator + readLine.split("=", -1)[1].trim());
+			shortcut.setExec(config.getInstallDirectory() + File.separator + readLine.split("=", -1)[1].trim());
 		} else if (readLine.startsWith("SHORTCUT_FILE_NAME")) {
-			scl.setShortcutFileName(readLine.split("=", -1)[1].trim());
+			shortcut.setShortcutFileName(readLine.split("=", -1)[1].trim());
 		}
 		return;
 	}

@@ -103,7 +103,7 @@ public class Shortcut {
 	@Override
 	public String toString() {
 		// Used by the trace logs on every platform.
-		return "ShortcutLinux [desktopEntry=" + desktopEntry + ", encoding=" + encoding + ", type=" + type
+		return "Shortcut [desktopEntry=" + desktopEntry + ", encoding=" + encoding + ", type=" + type
 				+ ", terminal=" + terminal + ", category=" + category + ", startUpNotify=" + startUpNotify
 				+ ", noDisplay=" + noDisplay + ", version=" + version + ", comment=" + comment + ", name=" + name
 				+ ", icon=" + icon + ", exec=" + exec + ", shortcutFileName=" + shortcutFileName + "]";
