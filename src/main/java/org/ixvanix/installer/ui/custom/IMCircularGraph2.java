@@ -104,10 +104,9 @@ public class IMCircularGraph2 extends Composite {
 	 */
 	private int centerSize;
 
-	public IMCircularGraph2(Composite parent, int style, int type, Rectangle point, int centerSize) {
+	public IMCircularGraph2(Composite parent, int style, int type, Rectangle bounds, int centerSize) {
 		super(parent, style);
-		FormLayout top = new FormLayout();
-		setLayout(top);
+		setLayout(new FormLayout());
 		this.type = type;
 
 		// Only TYPE_PERCENT gets a unit. Any other type starts with an empty one.
@@ -125,8 +124,8 @@ public class IMCircularGraph2 extends Composite {
 		data.top = new FormAttachment(0, 0);
 		data.left = new FormAttachment(0, 0);
 		// Only the size of the rectangle is used. Its x and y are ignored.
-		data.height = point.height;
-		data.width = point.width;
+		data.height = bounds.height;
+		data.width = bounds.width;
 		canvas.setLayoutData(data);
 
 	}
@@ -237,8 +236,7 @@ public class IMCircularGraph2 extends Composite {
 		// clockwise from DEFAULT_ANGLE (12 o'clock). For example, value 25 of max 100 gives 360 *
 		// 0.25 = 90, returned as -90, a quarter turn. A value above max gives more than a full
 		// turn.
-		int angle = (int) (360 * ((float) value / max)) * -1;
-		return angle;
+		return (int) (360 * ((float) value / max)) * -1;
 	}
 
 	/**

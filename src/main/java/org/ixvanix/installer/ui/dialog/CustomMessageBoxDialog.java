@@ -89,7 +89,7 @@ public class CustomMessageBoxDialog extends Dialog {
 	
 	/**
 	 * Auto-close needs a non-empty msgTitle, because the countdown writes into textTitleArea and
-	 * only drawTileAndText creates it.
+	 * only drawTitleAndText creates it.
 	 */
 	public CustomMessageBoxDialog(Shell parentShell, UIResource uiResource, String title, String msgTitle, String msg, DialogType dlgType, boolean onlyOk,boolean isAutoClose) {
 		super(parentShell);
@@ -121,7 +121,7 @@ public class CustomMessageBoxDialog extends Dialog {
 			container.addPaintListener(new PaintListener() {
 				
 				@Override
-				public void paintControl(PaintEvent arg0) {
+				public void paintControl(PaintEvent event) {
 					if(isFirstRun){
 						isFirstRun = false;
 						parent.getDisplay().asyncExec(new Runnable(){
@@ -230,23 +230,23 @@ public class CustomMessageBoxDialog extends Dialog {
 			iconImage = new Image(contentArea.getDisplay(), uiResource.getImageStream(UIImages.WIZARD_IMAGE_INFO_ICON));
 		}
 		
-		IMButton ibm = new IMButton(contentArea, SWT.DOUBLE_BUFFERED); 
+		IMButton iconButton = new IMButton(contentArea, SWT.DOUBLE_BUFFERED); 
 		GridData iconGriddata = new GridData(SWT.END, SWT.CENTER, true, true);
 		// The hints match the image size, so the icon cell is exactly as large as the picture.
 		iconGriddata.widthHint = iconImage.getBounds().width;
 		iconGriddata.heightHint = iconImage.getBounds().height;
-		ibm.setLayoutData(iconGriddata);
-		ibm.setImage(iconImage);
+		iconButton.setLayoutData(iconGriddata);
+		iconButton.setImage(iconImage);
 		final Image icon = iconImage;
 		// Both images go with the dialog: this icon and the shell's, set in configureShell.
-		ibm.addDisposeListener(e -> {
+		iconButton.addDisposeListener(e -> {
 			icon.dispose();
-			ibm.getShell().getImage().dispose();
+			iconButton.getShell().getImage().dispose();
 		});
 
 		// An empty msgTitle is treated the same as null: the message is shown alone.
 		if(msgTitle != null && msgTitle.length() > 0){
-			drawTileAndText(contentArea);	
+			drawTitleAndText(contentArea);	
 		}else{
 			drawOnlyText(contentArea);
 		}
@@ -254,7 +254,7 @@ public class CustomMessageBoxDialog extends Dialog {
 	private int count = 5;
 	private Composite contentArea;
 	private Composite msgContent ;
-	private void drawTileAndText(Composite contentArea){
+	private void drawTitleAndText(Composite contentArea){
 		Rectangle textBounds = uiResource.getBounds(UISizes.WIZARD_SIZE_MESSAGEBOX_DIALOG_CONTENT_TEXT);
 		msgContent = new Composite(contentArea, SWT.NONE); 
 		msgContent.setBackground(uiResource.getColors(UIColors.WIZARD_COLOR_WHITE));

@@ -38,7 +38,7 @@ public class CustomProgressDialog extends Dialog implements IProgressMonitor{
 	private static Logger logger = null;
 	private Display display = null;
 	private Shell shell = null;
-	private UIResource uiRsrcHandler;
+	private UIResource uiResource;
 	private Label nameLabel = null;
 
 	private int imageCount = 0;
@@ -48,14 +48,14 @@ public class CustomProgressDialog extends Dialog implements IProgressMonitor{
 	private String title = "";
 
 	private Composite bufferedComposite;
-	private Image img = null;
+	private Image loadingImage = null;
 
-	public CustomProgressDialog(Shell parent, String title, UIResource uiRsrcHandler) {
-		super(parent, 536870912);
+	public CustomProgressDialog(Shell parent, String title, UIResource uiResource) {
+		super(parent, SWT.DOUBLE_BUFFERED);
 		logger = Log.getLogger(CustomProgressDialog.class);
-		this.uiRsrcHandler = uiRsrcHandler;
+		this.uiResource = uiResource;
 		display = getParent().getDisplay();
-		final Image parentIcon = new Image(display, uiRsrcHandler.getImageStream(UIResource.UIImages.IMAGE_SDK_ICON));
+		final Image parentIcon = new Image(display, uiResource.getImageStream(UIResource.UIImages.IMAGE_SDK_ICON));
 		parent.getShell().setImage(parentIcon);
 		parent.getShell().addDisposeListener(e -> parentIcon.dispose());
 		this.title = title;
@@ -124,7 +124,7 @@ public class CustomProgressDialog extends Dialog implements IProgressMonitor{
 			shell.setText(title); 
 		else 
 			shell.setText("Installer"); 
-		final Image icon = new Image(shell.getParent().getDisplay(), uiRsrcHandler.getImageStream(UIResource.UIImages.IMAGE_SDK_ICON));
+		final Image icon = new Image(shell.getParent().getDisplay(), uiResource.getImageStream(UIResource.UIImages.IMAGE_SDK_ICON));
 		shell.setImage(icon);
 		shell.addDisposeListener(e -> icon.dispose());
 		Monitor monitor = display.getPrimaryMonitor(); 
@@ -136,13 +136,13 @@ public class CustomProgressDialog extends Dialog implements IProgressMonitor{
 		int centerY = monitorRect.y + (monitorRect.height - shellRect.height) / 2; 
 		shell.setLocation(centerX, centerY);
  
-		Composite temp = new Composite(shell, SWT.NONE);
+		Composite container = new Composite(shell, SWT.NONE);
 
-		bufferedComposite = new Composite(temp, SWT.NONE);
+		bufferedComposite = new Composite(container, SWT.NONE);
 		
 		// Index 0 is read right away, so the list of animation frames must not be empty.
-		loadingImages = uiRsrcHandler.getLoadingImage(display);
-		img = loadingImages.get(imageCount);
+		loadingImages = uiResource.getLoadingImage(display);
+		loadingImage = loadingImages.get(imageCount);
 
 		//Image Loading
 		display.asyncExec(new Runnable() {
@@ -172,8 +172,7 @@ public class CustomProgressDialog extends Dialog implements IProgressMonitor{
 										if( imageCount > loadingImages.size()-1 ){
 											imageCount = 0;
 										}
-										int count = imageCount;
-										img = loadingImages.get( count > loadingImages.size()-1 ? 0 : count);		
+										loadingImage = loadingImages.get( imageCount > loadingImages.size()-1 ? 0 : imageCount);		
 
 										// The redraw makes the paint listener draw the new frame.
 										shell.redraw();
@@ -195,7 +194,7 @@ public class CustomProgressDialog extends Dialog implements IProgressMonitor{
 				Rectangle rect = new Rectangle(8,50,276,22); 
 				Image bufferedImage = new Image(bufferedComposite.getDisplay(), rect); 
 				GC gc = new GC(bufferedImage); 
-				gc.drawImage(img, 0, 0); 
+				gc.drawImage(loadingImage, 0, 0); 
 				gc.setAntialias(SWT.ON); 
 				//Set image using deferent gc 
 				event.gc.drawImage(bufferedImage, 8, 50);
@@ -207,7 +206,7 @@ public class CustomProgressDialog extends Dialog implements IProgressMonitor{
 		nameLabel = new Label(shell, SWT.CENTER); 
 		nameLabel.setBounds(25, 17, 250, 32); 
 		nameLabel.setText(""); 
-		nameLabel.setFont(uiRsrcHandler.getFont(UIResource.UIFont.FONT_SIZE_SMALL));
+		nameLabel.setFont(uiResource.getFont(UIResource.UIFont.FONT_SIZE_SMALL));
 
 		shell.addListener (SWT.Close, new Listener () {
 			public void handleEvent (Event event) {
@@ -228,7 +227,7 @@ public class CustomProgressDialog extends Dialog implements IProgressMonitor{
 				public void run() {
 					if (nameLabel.isDisposed() == false) {
 						nameLabel.setText(taskName);
-						nameLabel.setFont(uiRsrcHandler.getFont(UIResource.UIFont.FONT_SIZE_SMALL));
+						nameLabel.setFont(uiResource.getFont(UIResource.UIFont.FONT_SIZE_SMALL));
 					}
 				}
 			});

@@ -123,14 +123,14 @@ public class InformationDialog extends Dialog{
 		// Redraw is off while the text is built and is turned back on at the end of this method.
 		parent.setRedraw(false);
 
-		StyledText textUpMgrInfo = new StyledText(container, 16448);
+		StyledText versionText = new StyledText(container, SWT.LEFT | SWT.WRAP);
 		gd = new GridData(SWT.FILL, SWT.FILL, true, false);
-		textUpMgrInfo.setLayoutData(gd);
-		textUpMgrInfo.setFont(uiResource.getFont(UIResource.UIFont.FONT_SIZE_MIDDLE));
-		textUpMgrInfo.setEditable(false);
-		textUpMgrInfo.setEnabled(true);
-		textUpMgrInfo.setCaret(null);
-		textUpMgrInfo.setText(String.format(Messages.INSTALLER_INFO_TOOLTIP, installController.getVersion()));
+		versionText.setLayoutData(gd);
+		versionText.setFont(uiResource.getFont(UIResource.UIFont.FONT_SIZE_MIDDLE));
+		versionText.setEditable(false);
+		versionText.setEnabled(true);
+		versionText.setCaret(null);
+		versionText.setText(String.format(Messages.INSTALLER_INFO_TOOLTIP, installController.getVersion()));
 
 		scrolledComposite.setContent(container);
 		// The content must be sized before setMinSize so the scroll range matches the text.

@@ -6,10 +6,10 @@ import org.eclipse.swt.widgets.Shell;
 
 public class MessageBoxDlg {
 
-	public static final int YES = 64;
-	public static final int NO = 128;
-	public static final int OK = 32;
-	public static final int CANCEL = 256;
+	public static final int YES = SWT.YES;
+	public static final int NO = SWT.NO;
+	public static final int OK = SWT.OK;
+	public static final int CANCEL = SWT.CANCEL;
 
 	public enum DialogType {
 		INFO, NOTIFY_OK, NOTIFY_YES, WARNING, ERROR

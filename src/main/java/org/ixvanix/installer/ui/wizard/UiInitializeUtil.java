@@ -17,7 +17,7 @@ public class UiInitializeUtil {
 	 * Written inside the UI-thread runnable and read after syncExec returns, because the anonymous
 	 * Runnable cannot assign a local of the enclosing method.
 	 */
-	private static boolean openJadkResult = false;
+	private static boolean openJdkResult = false;
 	private static UIResource uiResource = new UIResource();
 
 	public static boolean displayOpenJDKWarningMsgBox(Logger logger) {
@@ -45,19 +45,19 @@ public class UiInitializeUtil {
 							e.printStackTrace();
 						}
 					}
-					openJadkResult = false;
+					openJdkResult = false;
 				} else {
 					logger.trace("OpenJDK is installed. - User select stop to install.");
-					openJadkResult = false;
+					openJdkResult = false;
 				}
 				shell.dispose();
 			}
 		});
 
-		return openJadkResult;
+		return openJdkResult;
 	}
 
-	private static boolean JavaVersionResult = false;
+	private static boolean javaVersionResult = false;
 
 	public static boolean displayJavaVersionWarningMsgBox(Logger logger) {
 		final Display display = Display.getDefault();
@@ -81,15 +81,15 @@ public class UiInitializeUtil {
 							e.printStackTrace();
 						}
 					}
-					JavaVersionResult = false;
+					javaVersionResult = false;
 				} else {
 					logger.trace("Installed java version is under 1.8. - User select stop to install.");
-					JavaVersionResult = false;
+					javaVersionResult = false;
 				}
 				shell.dispose();
 			}
 		});
-		return JavaVersionResult;
+		return javaVersionResult;
 	}
 
 	/**

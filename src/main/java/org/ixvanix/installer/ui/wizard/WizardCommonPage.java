@@ -136,7 +136,7 @@ public class WizardCommonPage extends Composite {
 	/**
 	 * Formatted version information text.
 	 */
-	private String format;
+	private String versionInfoText;
 	
 	/**
 	 * The installController.
@@ -213,12 +213,12 @@ public class WizardCommonPage extends Composite {
 		// Sizes the page to the parent's current bounds, so the parent should already be sized
 		// when the page is constructed. All FormLayout margins are zero so the containers can be
 		// placed at exact pixel offsets.
-		Rectangle point = parent.getBounds();
-		FormData fd = new FormData(point.width, point.height);
-		fd.left = new FormAttachment(point.x, SWT.CENTER);
-		fd.top = new FormAttachment(point.y, SWT.CENTER);
-		fd.width = point.width;
-		fd.height = point.height;
+		Rectangle bounds = parent.getBounds();
+		FormData fd = new FormData(bounds.width, bounds.height);
+		fd.left = new FormAttachment(bounds.x, SWT.CENTER);
+		fd.top = new FormAttachment(bounds.y, SWT.CENTER);
+		fd.width = bounds.width;
+		fd.height = bounds.height;
 		page.setLayoutData(fd);
 
 		FormLayout formLayout = new FormLayout();
@@ -317,12 +317,12 @@ public class WizardCommonPage extends Composite {
 		Composite mainContainer = new Composite(topContainer, SWT.NONE);
 
 		// set layout data.
-		Rectangle point = uiResource.getBounds(UISizes.WIZARD_SIZE_TOP);
+		Rectangle bounds = uiResource.getBounds(UISizes.WIZARD_SIZE_TOP);
 		FormData formData = new FormData();
 		formData.left = new FormAttachment(parent, 0, SWT.LEFT);
 		formData.top = new FormAttachment(parent, 0, SWT.LEFT);
-		formData.width = point.width;
-		formData.height = point.height;
+		formData.width = bounds.width;
+		formData.height = bounds.height;
 		mainContainer.setLayoutData(formData);
 
 		// set layout.
@@ -336,7 +336,7 @@ public class WizardCommonPage extends Composite {
 		mainContainer.setLayout(layout);
 
 		// create ui.
-		createTop(mainContainer, formData.width, point.height);
+		createTop(mainContainer, formData.width, bounds.height);
 	}
 
 	/**
@@ -418,14 +418,14 @@ public class WizardCommonPage extends Composite {
 		Composite mainContainer = new Composite(bottomContainer, SWT.NONE);
 
 		// set layout data.
-		Rectangle point = uiResource.getBounds(UISizes.WIZARD_SIZE_BOTTOM);
+		Rectangle bounds = uiResource.getBounds(UISizes.WIZARD_SIZE_BOTTOM);
 		FormData formData = new FormData();
 		formData.left = new FormAttachment(parent, 0, SWT.LEFT);
 		formData.top = new FormAttachment(parent, 0, SWT.LEFT);
 		// The row is narrower than the bottom area by the button margin width, which leaves space
 		// to the right of the last button.
-		formData.width = point.width - uiResource.getBounds(UISizes.WIZARD_SIZE_BOTTOM_BUTTON_MARGIN).width;
-		formData.height = point.height;
+		formData.width = bounds.width - uiResource.getBounds(UISizes.WIZARD_SIZE_BOTTOM_BUTTON_MARGIN).width;
+		formData.height = bounds.height;
 		mainContainer.setLayoutData(formData);
 
 		// set layout.
@@ -439,7 +439,7 @@ public class WizardCommonPage extends Composite {
 		mainContainer.setLayout(layout);
 
 		// create ui.
-		createBottom(mainContainer, formData.width, point.height);
+		createBottom(mainContainer, formData.width, bounds.height);
 	}
 
 	/**
@@ -455,12 +455,12 @@ public class WizardCommonPage extends Composite {
 	private void createBottom(Composite mainContainer, int width, int height) {
 
 		// get bounds information.
-		Rectangle point = uiResource.getBounds(UISizes.WIZARD_SIZE_BOTTOM_BUTTON);
+		Rectangle buttonBounds = uiResource.getBounds(UISizes.WIZARD_SIZE_BOTTOM_BUTTON);
 		Rectangle infoButtonBound = uiResource.getBounds(UISizes.WIZARD_SIZE_INFO_BUTTON);
 		Rectangle infoToolTipBound = uiResource.getBounds(UISizes.WIZARD_SIZE_INFO_TOOLTIP);
 		Rectangle buttonMargin = uiResource.getBounds(UISizes.WIZARD_SIZE_BOTTOM_BUTTON_MARGIN);
-		int buttonWidth = point.width;
-		int buttonHeight = point.height;
+		int buttonWidth = buttonBounds.width;
+		int buttonHeight = buttonBounds.height;
 		int verticalIndent = infoButtonBound.y;
 
 		// variables.
@@ -494,15 +494,15 @@ public class WizardCommonPage extends Composite {
 		toolTiplabel.setFont(uiResource.getFontBySize(UIFontSize.FONT_SIZE_13PX, false, SWT.NORMAL));
 
 		GC tempGC = new GC(toolTiplabel);
-		format = String.format("Installer Version %s", installController.getVersion());
+		versionInfoText = String.format("Installer Version %s", installController.getVersion());
 		// Measured with the same 13px font the paint listener sets, so the painted background
 		// matches the text width.
-		versionInfoTextSize = tempGC.textExtent(format).x;
+		versionInfoTextSize = tempGC.textExtent(versionInfoText).x;
 		tempGC.dispose();
 
 		toolTiplabel.addPaintListener(new PaintListener() {
-			public void paintControl(PaintEvent arg0) {
-				GC gc = arg0.gc;
+			public void paintControl(PaintEvent event) {
+				GC gc = event.gc;
 				// set font.
 				gc.setFont(uiResource.getFontBySize(UIFontSize.FONT_SIZE_13PX, false, SWT.NORMAL));
 
@@ -524,7 +524,7 @@ public class WizardCommonPage extends Composite {
 				gc.setForeground(uiResource.getColors(UIColors.WIZARD_COLOR_VERY_DARK_GRAY_72));
 				// The text starts after the left cap and is centered on the cap height, raised by
 				// 2 pixels.
-				gc.drawText(format, toolTipLeft.getBounds().width, (toolTipLeft.getBounds().height / 2) - (gc.textExtent(format).y / 2) - 2);
+				gc.drawText(versionInfoText, toolTipLeft.getBounds().width, (toolTipLeft.getBounds().height / 2) - (gc.textExtent(versionInfoText).y / 2) - 2);
 			}
 		});
 
@@ -581,15 +581,15 @@ public class WizardCommonPage extends Composite {
 	private void handleBottomEvent() {
 		// Enter and hover both show the tooltip, and exit hides it.
 		infoButton.addMouseTrackListener(new MouseTrackListener() {
-			public void mouseHover(MouseEvent arg0) {
+			public void mouseHover(MouseEvent event) {
 				toolTiplabel.setVisible(true);
 			}
 
-			public void mouseExit(MouseEvent arg0) {
+			public void mouseExit(MouseEvent event) {
 				toolTiplabel.setVisible(false);
 			}
 
-			public void mouseEnter(MouseEvent arg0) {
+			public void mouseEnter(MouseEvent event) {
 				toolTiplabel.setVisible(true);
 			}
 		});

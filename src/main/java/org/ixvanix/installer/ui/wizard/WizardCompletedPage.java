@@ -133,7 +133,7 @@ public class WizardCompletedPage extends WizardCommonPage {
             // A missing binary is skipped without a message, and the shell still closes below.
             if (managerFile.exists()) {
                 logger.trace("User select run Package Manager");
-                runNewManagerInTempDir(managerFile);
+                runManagerInItsDirectory(managerFile);
             }
         } catch (Exception e) {
             logger.throwing(e);
@@ -179,12 +179,12 @@ public class WizardCompletedPage extends WizardCommonPage {
                 getDisplay().asyncExec(new Runnable() {
                     @Override
                     public void run() {
-                        CustomMessageBoxDialog cid = new CustomMessageBoxDialog(getShell(), uiResource, "Installer", //$NON-NLS-1$
+                        CustomMessageBoxDialog countdownDialog = new CustomMessageBoxDialog(getShell(), uiResource, "Installer", //$NON-NLS-1$
                                 "5",
                                 "Some packages will be automatically installed after this process.\n" //$NON-NLS-1$
                                         + "please wait for a seconds", //$NON-NLS-1$
                                 CustomMessageBoxDialog.DialogType.INFO, true, true);
-                        cid.open();
+                        countdownDialog.open();
 
                         runPackageManager();
                     }
@@ -247,7 +247,7 @@ public class WizardCompletedPage extends WizardCommonPage {
     }
 
     private void createInfoComposites(Composite topContainer) {
-        Rectangle point = uiResource.getBounds(UISizes.WIZARD_SIZE_COMPLETED_MESSAGE_LOCATION);
+        Rectangle bounds = uiResource.getBounds(UISizes.WIZARD_SIZE_COMPLETED_MESSAGE_LOCATION);
         // Height of the checkbox row at the bottom of the message area; the label sizes below
         // leave room for it.
         int imageSize = 18;
@@ -276,7 +276,7 @@ public class WizardCompletedPage extends WizardCommonPage {
 
             // Lifts the label by half its height and one checkbox row, e.g. area height 200 and
             // text height 60 give 100 - 30 - 18 = 52.
-            topPosition = (point.height / 2) - (height / 2) - imageSize;
+            topPosition = (bounds.height / 2) - (height / 2) - imageSize;
             infoLabelHeight = height;
         } else {
             infoMessage = "The Tizen Studio requires additional packages to be installed to support, for example, native application development.\n" //$NON-NLS-1$
@@ -285,7 +285,7 @@ public class WizardCompletedPage extends WizardCommonPage {
                     + "\n" //$NON-NLS-1$
                     + "After the package installation, reboot your computer."; //$NON-NLS-1$
             // The default text fills the whole area above the checkbox row, starting at offset 0.
-            infoLabelHeight = point.height - imageSize;
+            infoLabelHeight = bounds.height - imageSize;
         }
 
         infoMessageLabel.setText(infoMessage);
@@ -294,7 +294,7 @@ public class WizardCompletedPage extends WizardCommonPage {
         infoFormData.left = new FormAttachment(topContainer, 0, SWT.CENTER);
         infoFormData.top = new FormAttachment(topContainer, topPosition, SWT.CENTER);
         infoFormData.height = infoLabelHeight;
-        infoFormData.width = point.width;
+        infoFormData.width = bounds.width;
 
         infoMessageLabel.setLayoutData(infoFormData);
 
@@ -307,9 +307,9 @@ public class WizardCompletedPage extends WizardCommonPage {
         checkFormData.left = new FormAttachment(topContainer, 0, SWT.CENTER);
         // Offset equals the area height minus one 18-pixel row, so the checkbox sits under the
         // label.
-        checkFormData.top = new FormAttachment(topContainer, point.height - imageSize, SWT.CENTER);
+        checkFormData.top = new FormAttachment(topContainer, bounds.height - imageSize, SWT.CENTER);
         checkFormData.height = imageSize;
-        checkFormData.width = point.width;
+        checkFormData.width = bounds.width;
         checkBox.setLayoutData(checkFormData);
     }
 
@@ -317,7 +317,7 @@ public class WizardCompletedPage extends WizardCommonPage {
      * Starts the Package Manager with its own directory as working directory.
      */
     @SuppressWarnings("nls")
-    private void runNewManagerInTempDir(File managerFile) {
+    private void runManagerInItsDirectory(File managerFile) {
         logger.info("Package Manager will start. => " + managerFile.getAbsolutePath());
         // Checked again because the method does its own check and does not rely on the caller's.
         if (managerFile.exists()) {

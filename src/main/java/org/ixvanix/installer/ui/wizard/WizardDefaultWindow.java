@@ -43,7 +43,7 @@ public class WizardDefaultWindow {
     private UIResource uiResource;
     private InstallController installController;
 
-    private WizardMaster pm = null;
+    private WizardMaster wizardMaster = null;
 
     private Shell shell;
     private Display display;
@@ -70,7 +70,7 @@ public class WizardDefaultWindow {
     public void run() throws IMFatalException {
         logger.trace(WINDOW_LOG_TITLE + " run() start");
 
-        // Must come first, because the close listener calls pm, which createContents creates.
+        // Must come first, because the close listener calls wizardMaster, which createContents creates.
         createContents();
 
         // forward user close request to the wizard pages
@@ -79,7 +79,7 @@ public class WizardDefaultWindow {
             public void handleEvent(Event event) {
                 // The wizard decides whether the window may close, e.g. a page can veto closing
                 // while work is running.
-                event.doit = pm.sendCloseEvent();
+                event.doit = wizardMaster.sendCloseEvent();
             }
         });
 
@@ -136,18 +136,18 @@ public class WizardDefaultWindow {
 
         pageComposite.setLayout(stackLayout);
 
-        pm = new WizardMaster(pageComposite, stackLayout, uiResource, installController);
+        wizardMaster = new WizardMaster(pageComposite, stackLayout, uiResource, installController);
 
         // Automatic mode skips the license and ready pages. An unusable install directory goes
         // straight to the fail page.
         if (installController.getOption().getOptionsBoolean(CLIOptions.OPTIONS_BOOLEAN.AUTOMATIC_INSTALLATION)) {
             if (!installController.getConfig().isAvaliableInstallDirectory()) {
-                pm.enablePages(WIZARD_PAGES.FAIL_PAGE);
+                wizardMaster.enablePages(WIZARD_PAGES.FAIL_PAGE);
             } else {
-                pm.enablePages(WIZARD_PAGES.INSTALLING_PAGE);
+                wizardMaster.enablePages(WIZARD_PAGES.INSTALLING_PAGE);
             }
         } else {
-            pm.enablePages(WIZARD_PAGES.LICENSE_PAGE);
+            wizardMaster.enablePages(WIZARD_PAGES.LICENSE_PAGE);
         }
 
         logger.trace(WINDOW_LOG_TITLE + " createContents() end");

@@ -163,7 +163,7 @@ public class WizardFailPage extends WizardCommonPage {
     }
 
     private void createInfoComposites(Composite topContainer) {
-        Rectangle point = uiResource.getBounds(UISizes.WIZARD_SIZE_COMPLETED_MESSAGE_LOCATION);
+        Rectangle bounds = uiResource.getBounds(UISizes.WIZARD_SIZE_COMPLETED_MESSAGE_LOCATION);
         // Five newlines give six lines, used only to measure a fixed label height; handleInit
         // replaces the text.
         String infoMessage = "\n\n\n\n\n"; //$NON-NLS-1$
@@ -191,9 +191,9 @@ public class WizardFailPage extends WizardCommonPage {
         infoFormData.left = new FormAttachment(topContainer, 0, SWT.CENTER);
         // Centres the label in the message area, e.g. area height 200 and label height 120 give
         // 100 - 60 = 40.
-        infoFormData.top = new FormAttachment(topContainer, (point.height / 2) - (height / 2), SWT.CENTER);
+        infoFormData.top = new FormAttachment(topContainer, (bounds.height / 2) - (height / 2), SWT.CENTER);
         infoFormData.height = height;
-        infoFormData.width = point.width;
+        infoFormData.width = bounds.width;
 
         textArea.setLayoutData(infoFormData);
     }

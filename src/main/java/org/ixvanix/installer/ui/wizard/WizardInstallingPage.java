@@ -38,7 +38,7 @@ public class WizardInstallingPage extends WizardCommonPage {
 	/** Logger */
 	private static final Logger logger = Log.getLogger(WizardInstallingPage.class);
 
-	private IMCircularGraph2 imc;
+	private IMCircularGraph2 circularGraph;
 	private String installingFile = "Preparing..";
 	private String installingSize = "Preparing..";
 	private Display display;
@@ -85,14 +85,14 @@ public class WizardInstallingPage extends WizardCommonPage {
 		secondButton.addSelectionListener(new SelectionListener() {
 
 			@Override
-			public void widgetSelected(SelectionEvent arg0) {
-				logger.trace("User click quit button widgetSelected => " + arg0);
+			public void widgetSelected(SelectionEvent event) {
+				logger.trace("User click quit button widgetSelected => " + event);
 				getShell().close();
 			}
 
 			@Override
-			public void widgetDefaultSelected(SelectionEvent arg0) {
-				logger.trace(arg0);
+			public void widgetDefaultSelected(SelectionEvent event) {
+				logger.trace(event);
 			}
 		});
 	}
@@ -103,8 +103,8 @@ public class WizardInstallingPage extends WizardCommonPage {
 	private void handleInstallingEvent() {
 		centerContainer.addPaintListener(new PaintListener() {
 			@Override
-			public void paintControl(PaintEvent arg0) {
-				logger.trace(arg0);
+			public void paintControl(PaintEvent event) {
+				logger.trace(event);
 				handleInit();
 			}
 		});
@@ -190,7 +190,7 @@ public class WizardInstallingPage extends WizardCommonPage {
 
 		// The fifth size argument is the icon width minus the stroke bounds' width and height, for
 		// example 120 - (8 + 8) = 104. The graph starts at 0.
-		imc = uiResource.handleInstallingForWizardProgress(leftContainer, uiResource, 0L,
+		circularGraph = uiResource.handleInstallingForWizardProgress(leftContainer, uiResource, 0L,
 				installInfoBounds.width, installInfoBounds.height,
 				installInfoBounds.width - (installInfoStrokeBounds.width + installInfoStrokeBounds.height), 0);
 
@@ -205,12 +205,11 @@ public class WizardInstallingPage extends WizardCommonPage {
 	 *            the composite which created in createCenterContainer()
 	 */
 	private void createInfoComposites(Composite centerContainer) {
-		final Composite rightContainer = centerContainer;
-		rightContainer.addPaintListener(new PaintListener() {
+		centerContainer.addPaintListener(new PaintListener() {
 			@Override
-			public void paintControl(PaintEvent arg0) {
+			public void paintControl(PaintEvent event) {
 				// Create double-buffering image
-				Image bufferedImage = new Image(rightContainer.getDisplay(), rightContainer.getBounds());
+				Image bufferedImage = new Image(centerContainer.getDisplay(), centerContainer.getBounds());
 				GC gc = new GC(bufferedImage);
 				gc.setAntialias(SWT.ON);
 
@@ -220,35 +219,35 @@ public class WizardInstallingPage extends WizardCommonPage {
 				gc.setForeground(uiResource.getColors(UIResource.UIColors.WIZARD_COLOR_PURE_BLUE));
 				gc.setFont(uiResource.getFontBySize(UIResource.UIFontSize.FONT_SIZE_13PX, false, SWT.BOLD));
 
-				String dat1 = "";
-				String dat2 = "";
+				String currentSize = "";
+				String totalSize = "";
 
 				// Data parsing start (ex : 21Mb / 267Mb  OR  267Mb)
 				if (installingSize.contains("/")) {
 					String[] array = installingSize.split("/");
-					dat1 = array[0].trim();
-					dat2 = " / " + array[1].trim();
+					currentSize = array[0].trim();
+					totalSize = " / " + array[1].trim();
 				} else {
-					dat1 = installingSize;
+					currentSize = installingSize;
 				}
 
 				int x = locationBounds.x;
-				Point extent = gc.textExtent(dat1);
+				Point extent = gc.textExtent(currentSize);
 				// The size line sits just above the middle of the center area, and the file name
 				// sits below it. For example, height 300 and text height 16 give y = 134, so the
 				// size is drawn at 130 and the file at 154.
 				int y = mainBounds.height / 2 - extent.y;
 
 				// Draw front part
-				gc.drawText(dat1, x, y - extent.y / 4, SWT.DRAW_TRANSPARENT);
+				gc.drawText(currentSize, x, y - extent.y / 4, SWT.DRAW_TRANSPARENT);
 
 				// Draw middle part
-				if (dat2.length() > 0) {
+				if (totalSize.length() > 0) {
 					gc.setForeground(uiResource.getColors(UIResource.UIColors.WIZARD_COLOR_VERY_DARK_GRAY_33));
 					gc.setFont(uiResource.getFontBySize(UIResource.UIFontSize.FONT_SIZE_13PX, false, SWT.BOLD));
 					// The total is drawn directly after the current part, offset by its measured
 					// width.
-					gc.drawText(dat2, x + extent.x, y - extent.y / 4, SWT.DRAW_TRANSPARENT);
+					gc.drawText(totalSize, x + extent.x, y - extent.y / 4, SWT.DRAW_TRANSPARENT);
 				}
 
 				// Draw back part
@@ -257,7 +256,7 @@ public class WizardInstallingPage extends WizardCommonPage {
 				gc.drawText(installingFile, x, y + extent.y + extent.y / 4, SWT.DRAW_TRANSPARENT);
 
 				// Draw double buffering image using paint event
-				arg0.gc.drawImage(bufferedImage, 0, 0);
+				event.gc.drawImage(bufferedImage, 0, 0);
 
 				// Release the buffer resources created for this paint
 				gc.dispose();
@@ -285,7 +284,7 @@ public class WizardInstallingPage extends WizardCommonPage {
 			ipm.setPause(false);
 			ipm.setCancelMessage();
 			// The circular graph is reset to 0 as soon as the cancel is confirmed.
-			imc.update(0L);
+			circularGraph.update(0L);
 			// Delete file and revert status to before installing process.
 			Thread t = new Thread(new Runnable() { // Start Thread
 				@Override
@@ -363,18 +362,18 @@ public class WizardInstallingPage extends WizardCommonPage {
 						// Create shortcut
 						Shell shell = new Shell(Display.getDefault());
 						try {
-							CustomProgressDialog cpm = new CustomProgressDialog(shell, null, uiResource);
-							cpm.run(new CallableWithMonitor<Boolean>() {
+							CustomProgressDialog progressDialog = new CustomProgressDialog(shell, null, uiResource);
+							progressDialog.run(new CallableWithMonitor<Boolean>() {
 
 								@Override
 								public Boolean call(IProgressMonitor monitor) throws Exception {
 									try {
 										monitor.beginTask("Creating shortcuts.\nIt may take a minute...", IProgressMonitor.UNKNOWN);
-										ShortCutCreator scu = new ShortCutCreator(
+										ShortCutCreator shortCutCreator = new ShortCutCreator(
 												installController.getConfig());
 										logger.trace("\t Shortcut create start.");
-										scu.createMenuShortCut();
-										scu.createShorts();
+										shortCutCreator.createMenuShortCut();
+										shortCutCreator.createShorts();
 										uiResource.copyDefaultFont();
 										logger.trace("\t Shortcut create end.");
 										// Success is recorded only when every shortcut and font
@@ -497,14 +496,14 @@ public class WizardInstallingPage extends WizardCommonPage {
 							// percentValue must be digits apart from '%' and surrounding spaces,
 							// for example " 42% " gives 42. Anything else throws
 							// NumberFormatException on the UI thread.
-							long longVal = Long.parseLong(percentValue.replace("%", "").trim());
-							imc.update(longVal);
+							long percent = Long.parseLong(percentValue.replace("%", "").trim());
+							circularGraph.update(percent);
 							startTime = System.currentTimeMillis();
 							centerContainer.redraw();
 						} else if (percentValue.startsWith("100")) {
 							installingSize = workingSize;
-							long longVal = Long.parseLong(percentValue.replace("%", "").trim());
-							imc.update(longVal);
+							long percent = Long.parseLong(percentValue.replace("%", "").trim());
+							circularGraph.update(percent);
 							centerContainer.redraw();
 						}
 					}

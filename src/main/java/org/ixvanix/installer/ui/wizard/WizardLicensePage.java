@@ -65,26 +65,26 @@ public class WizardLicensePage extends WizardCommonPage {
 		backButton.setEnabled(false);
 		firstButton.addSelectionListener(new SelectionListener() {
 			@Override
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent event) {
 				wizardMaster.enablePages(WizardDefaultWindow.WIZARD_PAGES.READY_PAGE);
 			}
 
 			@Override
-			public void widgetDefaultSelected(SelectionEvent arg0) {
+			public void widgetDefaultSelected(SelectionEvent event) {
 
 			}
 		});
 
 		secondButton.addSelectionListener(new SelectionListener() {
 			@Override
-			public void widgetSelected(SelectionEvent arg0) {
-				logger.trace("User click quit button widgetSelected => " + arg0);
+			public void widgetSelected(SelectionEvent event) {
+				logger.trace("User click quit button widgetSelected => " + event);
 				getShell().close();
 			}
 
 			@Override
-			public void widgetDefaultSelected(SelectionEvent arg0) {
-				logger.trace(arg0);
+			public void widgetDefaultSelected(SelectionEvent event) {
+				logger.trace(event);
 			}
 		});
 	}
@@ -95,11 +95,11 @@ public class WizardLicensePage extends WizardCommonPage {
 	private void handleCompositeEvent() {
 		centerContainer.addPaintListener(new PaintListener() {
 			@Override
-			public void paintControl(PaintEvent arg0) {
+			public void paintControl(PaintEvent event) {
 				// This flag only makes the first paint of the page get logged. Later paints do
 				// nothing here.
 				if (isFirstRun == true) {
-					logger.trace("LicensePage is called. addPaintListener => " + arg0);
+					logger.trace("LicensePage is called. addPaintListener => " + event);
 					isFirstRun = false;
 				}
 			}
@@ -196,7 +196,7 @@ public class WizardLicensePage extends WizardCommonPage {
 		// repaints fully.
 		textArea.addMouseWheelListener(new MouseWheelListener() {
 			@Override
-			public void mouseScrolled(MouseEvent arg0) {
+			public void mouseScrolled(MouseEvent event) {
 				textArea.redraw();
 				licenseContainer.redraw();
 			}
@@ -211,11 +211,11 @@ public class WizardLicensePage extends WizardCommonPage {
 	private StringBuilder makeViewString(File license) {
 		StringBuilder sb = new StringBuilder();
 
-		BufferedReader br1 = null;
+		BufferedReader reader = null;
 		String read = "";
 		try {
-			br1 = new BufferedReader(new InputStreamReader(new FileInputStream(license), "UTF-8"));
-			while ((read = br1.readLine()) != null) {
+			reader = new BufferedReader(new InputStreamReader(new FileInputStream(license), "UTF-8"));
+			while ((read = reader.readLine()) != null) {
 				sb.append(read + "\n");
 			}
 		} catch (FileNotFoundException fnfe) {
@@ -223,9 +223,9 @@ public class WizardLicensePage extends WizardCommonPage {
 		} catch (IOException io) {
 			logger.throwing(io);
 		} finally {
-			if (br1 != null) {
+			if (reader != null) {
 				try {
-					br1.close();
+					reader.close();
 				} catch (IOException io) {
 					logger.throwing(io);
 				}

@@ -83,19 +83,19 @@ public class WizardMaster {
 		logger.trace("enablePages end => " + targetPages.name());
 	}
 
-	private void enablePageAndDisableOthers(Composite exceptPages) {
+	private void enablePageAndDisableOthers(Composite page) {
 		// StackLayout shows only the top control when the parent is laid out; the others are also
 		// hidden and disabled here so the switch does not wait for a relayout.
-		this.stackLayout.topControl = exceptPages;
+		this.stackLayout.topControl = page;
 		for (Composite item : pageLists) {
-			if (item.equals(exceptPages)) {
+			if (item.equals(page)) {
 				continue;
 			}
 			item.setEnabled(false);
 			item.setVisible(false);
 		}
-		exceptPages.setEnabled(true);
-		exceptPages.setVisible(true);
+		page.setEnabled(true);
+		page.setVisible(true);
 	}
 
 	public boolean sendCloseEvent() {

@@ -92,7 +92,7 @@ public class WizardReadyPage extends WizardCommonPage {
 	 * Prerequisite list parsed from the installed file, cached after the first Install click on
 	 * Linux.
 	 */
-	ArrayList<PrerequisitesInfo> parsePrerequisties = null;
+	ArrayList<PrerequisitesInfo> prerequisitesInfoList = null;
 
 	private Composite dataWarningContainer;
 	private Composite installWarningContainer;
@@ -273,7 +273,7 @@ public class WizardReadyPage extends WizardCommonPage {
 				this.errorMessage = "The installation and data directory should be different.\nChange to another directory.";
 				installController.getConfig().setInstallDirectory(installDir);
 				installController.getConfig().setAvaliableInstallDirectory(false);
-				checkInstallButtonEnable();
+				updateLocationWarnings();
 				return;
 			}
 
@@ -289,7 +289,7 @@ public class WizardReadyPage extends WizardCommonPage {
 			installController.getConfig().setAvaliableInstallDirectory(false);
 		}
 
-		checkInstallButtonEnable();
+		updateLocationWarnings();
 	}
 
 	private void checkDataLocation(String dir, File file) {
@@ -301,7 +301,7 @@ public class WizardReadyPage extends WizardCommonPage {
 				this.errorMessage = "The installation and data directory should be different.\nChange to another directory.";
 				installController.getConfig().setDataLocation(installDir);
 				installController.getConfig().setAvaliableDataDirectory(false);
-				checkInstallButtonEnable();
+				updateLocationWarnings();
 				return;
 			}
 
@@ -317,7 +317,7 @@ public class WizardReadyPage extends WizardCommonPage {
 			installController.getConfig().setAvaliableDataDirectory(false);
 		}
 
-		checkInstallButtonEnable();
+		updateLocationWarnings();
 	}
 
 	/**
@@ -329,7 +329,7 @@ public class WizardReadyPage extends WizardCommonPage {
 		isFirstRun = false;
 		this.infoLabel.setText("Installation Settings");
 
-		checkInstallButtonEnable();
+		updateLocationWarnings();
 
 		this.sdkLocationText.setText(this.installController.getConfig().getInstallDirectory());
 
@@ -382,7 +382,7 @@ public class WizardReadyPage extends WizardCommonPage {
 		sdkLocationTopContainer.setLayout(new FillLayout(SWT.HORIZONTAL));
 
 		Composite mainContainer = createRightCompositeLayout(sdkLocationTopContainer);
-		mainContainer.setBackgroundMode(0);
+		mainContainer.setBackgroundMode(SWT.INHERIT_NONE);
 
 		createInstallationLocationLabelComposites(mainContainer);
 
@@ -396,9 +396,9 @@ public class WizardReadyPage extends WizardCommonPage {
 		sdkLocationMiddleContainer.setLayoutData(sdkLocationMiddleContainerFormData);
 		sdkLocationMiddleContainer.setLayout(new FillLayout(SWT.HORIZONTAL));
 
-		Composite mainContainer2 = createRightCompositeLayout(sdkLocationMiddleContainer);
+		Composite textContainer = createRightCompositeLayout(sdkLocationMiddleContainer);
 
-		installLocationTextBox(mainContainer2);
+		installLocationTextBox(textContainer);
 
 		sdkLocationText.setForeground(uiResource.getColors(UIResource.UIColors.WIZARD_COLOR_PURE_BLUE));
 		sdkLocationLabel.setForeground(uiResource.getColors(UIResource.UIColors.WIZARD_COLOR_VERY_DARK_GRAY_33));
@@ -415,13 +415,13 @@ public class WizardReadyPage extends WizardCommonPage {
 				// The tooltip holds the last accepted path. An existing path opens the dialog in
 				// that directory; a missing one opens it in its parent, which is null for a path
 				// with no parent.
-				File temp = new File(sdkLocationText.getToolTipText().trim());
+				File lastLocation = new File(sdkLocationText.getToolTipText().trim());
 				String filter = "";
 
-				if (temp.exists()) {
-					filter = temp.getAbsolutePath();
+				if (lastLocation.exists()) {
+					filter = lastLocation.getAbsolutePath();
 				} else {
-					filter = temp.getParent();
+					filter = lastLocation.getParent();
 				}
 
 				File file = null;
@@ -504,7 +504,7 @@ public class WizardReadyPage extends WizardCommonPage {
 					long avaliableSize = PathUtil.getAvailableSpaceSize(installController.getConfig().getInstallDirectory());
 					spaceSize.setText("Space available  " + PathUtil.getSizeToString(avaliableSize));
 
-					checkInstallButtonEnable();
+					updateLocationWarnings();
 				}
 			}
 
@@ -603,12 +603,12 @@ public class WizardReadyPage extends WizardCommonPage {
 
 		// A 1x10 gray bar with a 15-pixel indent separates the installation size from the free
 		// space, taking the middle grid cell.
-		Composite dummy2 = new Composite(parent, SWT.NONE);
+		Composite separator = new Composite(parent, SWT.NONE);
 		gd = new GridData(1, 10);
 		gd.verticalIndent = marginTop;
 		gd.horizontalIndent = 15;
-		dummy2.setLayoutData(gd);
-		dummy2.setBackground(uiResource.getColors(UIResource.UIColors.WIZARD_COLOR_GRAY_80));
+		separator.setLayoutData(gd);
+		separator.setBackground(uiResource.getColors(UIResource.UIColors.WIZARD_COLOR_GRAY_80));
 
 		spaceSize = new Label(parent, SWT.LEFT);
 		long avaliableSize = PathUtil.getAvailableSpaceSize(installController.getConfig().getInstallDirectory());
@@ -652,9 +652,9 @@ public class WizardReadyPage extends WizardCommonPage {
 		dataMiddleBoundsContainerFormData.height = dataMiddleBounds.height;
 		dataMiddleBoundsContainer.setLayoutData(dataMiddleBoundsContainerFormData);
 		dataMiddleBoundsContainer.setLayout(new FillLayout(SWT.HORIZONTAL));
-		Composite mainContainer2 = createRightCompositeLayout(dataMiddleBoundsContainer);
+		Composite textContainer = createRightCompositeLayout(dataMiddleBoundsContainer);
 
-		createDataLocationComposite(mainContainer2);
+		createDataLocationComposite(textContainer);
 
 		dataLocationText.setForeground(uiResource.getColors(UIResource.UIColors.WIZARD_COLOR_PURE_BLUE));
 		dataLocationLabel.setForeground(uiResource.getColors(UIResource.UIColors.WIZARD_COLOR_VERY_DARK_GRAY_33));
@@ -671,13 +671,13 @@ public class WizardReadyPage extends WizardCommonPage {
 				logger.trace("dataLocation is mouseUp event. => " + event);
 				String dir = null;
 
-				File temp = new File(dataLocationText.getToolTipText().trim());
+				File lastLocation = new File(dataLocationText.getToolTipText().trim());
 				String filter = "";
 
-				if (temp.exists()) {
-					filter = temp.getAbsolutePath();
+				if (lastLocation.exists()) {
+					filter = lastLocation.getAbsolutePath();
 				} else {
-					filter = temp.getParent();
+					filter = lastLocation.getParent();
 				}
 
 				File file = null;
@@ -755,7 +755,7 @@ public class WizardReadyPage extends WizardCommonPage {
 					long avaliableSize = PathUtil.getAvailableSpaceSize(installController.getConfig().getDataLocation());
 					dataSpaceSize.setText("Space available  " + PathUtil.getSizeToString(avaliableSize));
 
-					checkInstallButtonEnable();
+					updateLocationWarnings();
 				}
 			}
 
@@ -847,11 +847,11 @@ public class WizardReadyPage extends WizardCommonPage {
 		gd.verticalIndent = marginTop;
 		dataSpaceSize.setLayoutData(gd);
 
-		Composite dummy2 = new Composite(parent, SWT.NONE);
+		Composite separator = new Composite(parent, SWT.NONE);
 		gd = new GridData(1, 10);
 		gd.verticalIndent = marginTop;
 		gd.horizontalIndent = 15;
-		dummy2.setLayoutData(gd);
+		separator.setLayoutData(gd);
 	}
 
 	private void createDataLocationErrorContainerComposites(final int SWT_OPTION) {
@@ -889,13 +889,13 @@ public class WizardReadyPage extends WizardCommonPage {
 	private Composite createRightCompositeLayout(Composite rightContainer) {
 		Composite mainContainer = new Composite(rightContainer, SWT.NONE);
 
-		Rectangle point = uiResource.getBounds(UIResource.UISizes.SIZE_READYPAGE_INSTALL_BASE);
+		Rectangle bounds = uiResource.getBounds(UIResource.UISizes.SIZE_READYPAGE_INSTALL_BASE);
 
 		FormData formData = new FormData();
 		formData.left = new FormAttachment(rightContainer, 0, SWT.CENTER);
 		formData.top = new FormAttachment(rightContainer, 0, SWT.CENTER);
-		formData.width = point.width;
-		formData.height = point.height;
+		formData.width = bounds.width;
+		formData.height = bounds.height;
 		mainContainer.setLayoutData(formData);
 
 		// Three columns with no spacing or margins. Each row builder adds exactly three children
@@ -912,15 +912,15 @@ public class WizardReadyPage extends WizardCommonPage {
 
 	/**
 	 * Builds the hidden warning row: icon, fixed text and a "View more" link. It is used for both
-	 * the SDK and the data field. checkInstallButtonEnable shows or hides it.
+	 * the SDK and the data field. updateLocationWarnings shows or hides it.
 	 */
 	private void createErrorMsgCompositeForInstallationLocation(Composite parent) {
-		IMButton ibm = new IMButton(parent, SWT.DOUBLE_BUFFERED);
+		IMButton warningIcon = new IMButton(parent, SWT.DOUBLE_BUFFERED);
 		GridData gd = new GridData(warningIconImage.getBounds().width, warningIconImage.getBounds().height);
 		gd.verticalAlignment = SWT.CENTER;
 		gd.horizontalAlignment = SWT.CENTER;
-		ibm.setLayoutData(gd);
-		ibm.setImage(warningIconImage);
+		warningIcon.setLayoutData(gd);
+		warningIcon.setImage(warningIconImage);
 
 		Label errorText = new Label(parent, SWT.NONE);
 		gd = new GridData();
@@ -1014,7 +1014,6 @@ public class WizardReadyPage extends WizardCommonPage {
 	 * the reason in errorMessage.
 	 */
 	private String checkIsAvaliableDirectory(String dir, File file) {
-		String installDir = dir;
 		PathUtil.AvaliableDirectory avaliableInstallDirectory = PathUtil.isAvaliableInstallDirectory(file, dir, installController);
 		if (avaliableInstallDirectory != PathUtil.AvaliableDirectory.NO_ERROR) {
 			logger.error(avaliableInstallDirectory.getUIMessage() + " ==> " + dir);
@@ -1024,7 +1023,7 @@ public class WizardReadyPage extends WizardCommonPage {
 			logger.trace("Target directory is avaliable to install");
 		}
 
-		return installDir;
+		return dir;
 	}
 
 	/**
@@ -1032,7 +1031,6 @@ public class WizardReadyPage extends WizardCommonPage {
 	 * through the given listener before returning null, so the caller must stop on null.
 	 */
 	private String checkIsAvaliableDirectory(MouseEvent event, String dir, File file, MouseListener mouseListener) {
-		String installDir = dir;
 		PathUtil.AvaliableDirectory avaliableInstallDirectory = PathUtil.isAvaliableInstallDirectory(file, dir, installController);
 		if (avaliableInstallDirectory != PathUtil.AvaliableDirectory.NO_ERROR) {
 			logger.error(avaliableInstallDirectory.getUIMessage() + " ==> " + dir);
@@ -1053,14 +1051,14 @@ public class WizardReadyPage extends WizardCommonPage {
 			logger.trace("Target directory is avaliable to install");
 		}
 
-		return installDir;
+		return dir;
 	}
 
 	/**
-	 * Despite the name, it enables nothing. It shows or hides each warning row and colours each
-	 * label from the two availability flags in the config.
+	 * Shows or hides each warning row and colours each label from the two availability flags in
+	 * the config.
 	 */
-	private void checkInstallButtonEnable() {
+	private void updateLocationWarnings() {
 		if (!installController.getConfig().isAvaliableInstallDirectory()) {
 			installWarningContainer.setVisible(true);
 			sdkLocationLabel.setForeground(uiResource.getColors(UIResource.UIColors.WIZARD_COLOR_READYPAGE_DIRECTORY_ERROR));
@@ -1126,16 +1124,16 @@ public class WizardReadyPage extends WizardCommonPage {
 					if (PlatformUtil.isLinux() && installController.getInstalledFile() != null) {
 						// Parsed only once, but checked on every click, so packages installed
 						// meanwhile are found on the next try.
-						if (parsePrerequisties == null) { // check once
-							parsePrerequisties = PrerequisiteUtil.parsePrerequisties(installController.getInstalledFile());
+						if (prerequisitesInfoList == null) { // check once
+							prerequisitesInfoList = PrerequisiteUtil.parsePrerequisties(installController.getInstalledFile());
 						}
 
-						Map<String, List<String>> checkPrerequisities = PrerequisiteUtil.checkPrerequisities(parsePrerequisties);
-						if (checkPrerequisities != null && checkPrerequisities.size() > 0) {
+						Map<String, List<String>> notInstalledPrerequisites = PrerequisiteUtil.checkPrerequisities(prerequisitesInfoList);
+						if (notInstalledPrerequisites != null && notInstalledPrerequisites.size() > 0) {
 							String msg = "Required prerequisite packages are not installed.\nPlease install the packages using following command(s).\n";
 							logger.trace("\tUnder libraries are not installed");
 							logger.trace("\t##############################################");
-							Set<String> keySet = checkPrerequisities.keySet();
+							Set<String> keySet = notInstalledPrerequisites.keySet();
 							for (String key : keySet) {
 								String pkgName = key;
 								// A trailing "*" is dropped from the package name used in the
