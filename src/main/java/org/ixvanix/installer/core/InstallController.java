@@ -596,18 +596,18 @@ public class InstallController {
                 
                 BufferedWriter fw = null;
                 FileOutputStream fos = null;
-                OutputStreamWriter osr = null;
+                OutputStreamWriter osw = null;
                 try {
                     fos = new FileOutputStream(sdkInfo);
                     
                     // With the MBCS check the platform default charset is used; otherwise the file
                     // is always UTF-8.
                     if ( isMBCSCheck ) {
-                        osr = new OutputStreamWriter(fos);    
-                        fw = new BufferedWriter(osr);
+                        osw = new OutputStreamWriter(fos);    
+                        fw = new BufferedWriter(osw);
                     } else {
-                        osr = new OutputStreamWriter(fos,"UTF-8");
-                        fw = new BufferedWriter(osr);
+                        osw = new OutputStreamWriter(fos,"UTF-8");
+                        fw = new BufferedWriter(osw);
                     }
 
                     // For example, a label "TIZEN_SDK_INSTALLED_PATH" and directory
@@ -630,8 +630,8 @@ public class InstallController {
                             fw.close();
                         }
                         
-                        if (osr != null) {
-                            osr.close();
+                        if (osw != null) {
+                            osw.close();
                         }
                         
                         if (fos != null) {
