@@ -479,7 +479,7 @@ public class PathUtil {
 	 * uiMessage through ErrorController. The platform checks test the raw installDir string before
 	 * the File is looked at.
 	 */
-	public static AvaliableDirectory isAvaliableInstallDirectory(File file, String installDir, InstallController installerConroller) {
+	public static AvaliableDirectory isAvaliableInstallDirectory(File file, String installDir, InstallController installController) {
 		if(PlatformUtil.isWindows()) {
 			if(!installDir.matches("^[a-zA-Z]:\\\\.*$")) {
 				ErrorController.setErrorMessage(AvaliableDirectory.ERROR_DIRIVE_LETTER_REQUIRED.uiMessage);
@@ -489,7 +489,7 @@ public class PathUtil {
 			// The ACL check runs only in interactive mode. It passes if any ACL entry whose
 			// principal name contains "user" holds a permission whose name contains "write". An
 			// IOException while reading the ACL is reported as missing rights.
-			if(!installerConroller.getOption().getOptionsBoolean(CLIOptions.OPTIONS_BOOLEAN.AUTOMATIC_INSTALLATION)) {//Not in automatic mode.
+			if(!installController.getOption().getOptionsBoolean(CLIOptions.OPTIONS_BOOLEAN.AUTOMATIC_INSTALLATION)) {//Not in automatic mode.
 				Path newDirectoryPath = Paths.get(installDir);
 				AclFileAttributeView aclView = Files.getFileAttributeView(newDirectoryPath, AclFileAttributeView.class, LinkOption.NOFOLLOW_LINKS);
 				boolean hasWriteRight = false;
@@ -562,24 +562,24 @@ public class PathUtil {
 		}
 		
 		// Space is only checked when image info exists, and equal space counts as too little.
-		if(installerConroller.getSdkImageInfo() != null && !checkDiskSpace(file.getAbsolutePath(), installerConroller.getSdkImageInfo().getInstallSizeInLong())) {
+		if(installController.getSdkImageInfo() != null && !checkDiskSpace(file.getAbsolutePath(), installController.getSdkImageInfo().getInstallSizeInLong())) {
 			ErrorController.setErrorMessage(AvaliableDirectory.ERROR_NOT_ENOUGH_SPACE.uiMessage);
 			return AvaliableDirectory.ERROR_NOT_ENOUGH_SPACE;
 		}
 		
 		// Both calls pass isMBCSCheck(), so whenever this check runs isTestMode is true: each path
 		// segment is matched against the platform regex, and the whole-string rule is not used.
-		if(installerConroller.isMBCSCheck() && isContainSpecialCharacter(file.getAbsolutePath(), installerConroller.isMBCSCheck())) {
+		if(installController.isMBCSCheck() && isContainSpecialCharacter(file.getAbsolutePath(), installController.isMBCSCheck())) {
 			ErrorController.setErrorMessage(AvaliableDirectory.ERROR_CONTAINS_SPECIAL_CHARACTER.uiMessage);
 			return AvaliableDirectory.ERROR_CONTAINS_SPECIAL_CHARACTER;
 		}
 		
-		if(installerConroller.isMBCSCheck() && isContainSpace(file.getAbsolutePath())) {
+		if(installController.isMBCSCheck() && isContainSpace(file.getAbsolutePath())) {
 			ErrorController.setErrorMessage(AvaliableDirectory.ERROR_CONTAINS_SPACE.uiMessage);
 			return AvaliableDirectory.ERROR_CONTAINS_SPACE;
 		}
 		
-		if(installerConroller.isMBCSCheck() && isContainsMultiByteCharacter(file.getAbsolutePath())) {
+		if(installController.isMBCSCheck() && isContainsMultiByteCharacter(file.getAbsolutePath())) {
 			ErrorController.setErrorMessage(AvaliableDirectory.ERROR_CONTAINS_MULTIBYTE_CHARACTERS.uiMessage);
 			return AvaliableDirectory.ERROR_CONTAINS_MULTIBYTE_CHARACTERS;
 		}

@@ -48,7 +48,7 @@ public class WizardDefaultWindow {
     private Shell shell;
     private Display display;
 
-    public WizardDefaultWindow(InstallController installerConroller, UIResource uiResource) {
+    public WizardDefaultWindow(InstallController installController, UIResource uiResource) {
         logger.trace(WizardDefaultWindow.class.getName() + " class is created.");
         logger.trace(WizardDefaultWindow.class.getName() + " initializing start.");
 
@@ -59,7 +59,7 @@ public class WizardDefaultWindow {
         shell.setImage(new Image(display, uiResource.getImageStream(UIImages.IMAGE_SDK_ICON)));
 
         this.uiResource = uiResource;
-        installController = installerConroller;
+        this.installController = installController;
         logger.trace(WizardDefaultWindow.class.getName() + " initializing end.");
     }
 

@@ -21,7 +21,7 @@ import org.ixvanix.installer.util.PlatformUtil;
 
 public class WizardUIMain {
 	private static Logger logger = null;
-	private static InstallController installerConroller = null;
+	private static InstallController installController = null;
 	private static UIResource uiResource;
 
 	public static void main(String[] args) {
@@ -79,7 +79,7 @@ public class WizardUIMain {
 
 		WizardDefaultWindow wizardWindow = null;
 		try {
-			wizardWindow = new WizardDefaultWindow(installerConroller, uiResource);
+			wizardWindow = new WizardDefaultWindow(installController, uiResource);
 
 			logger.trace("before wizardWindow.run()");
 			wizardWindow.run();
@@ -108,10 +108,10 @@ public class WizardUIMain {
 			logger.trace("Finish installation.");
 			logger.trace("Installation result : " + ErrorController.checkInstallationSuccess());
 
-			if (installerConroller != null) {
+			if (installController != null) {
 				logger.trace("************************** Performance result **************************");
-				logger.trace("Installer initializing time : " + installerConroller.getInitializeTime());
-				logger.trace("Installer total unzip time : " + installerConroller.getTotalUnzipTime());
+				logger.trace("Installer initializing time : " + installController.getInitializeTime());
+				logger.trace("Installer total unzip time : " + installController.getTotalUnzipTime());
 				logger.trace("************************** Performance result **************************");
 			}
 
@@ -189,7 +189,7 @@ public class WizardUIMain {
 
 	/**
 	 * Creates the InstallController under a progress dialog. Errors do not propagate; they set the
-	 * failure flag, show a dialog and leave installerConroller null.
+	 * failure flag, show a dialog and leave installController null.
 	 */
 	private static void startUp(final Config config, final CLIOptions options, final UIResource uiResource) {
 		logger.info("Installer init start");
@@ -203,7 +203,7 @@ public class WizardUIMain {
 				public Boolean call(IProgressMonitor monitor) throws Exception {
 					try {
 						monitor.beginTask("Initializing...", IProgressMonitor.UNKNOWN);
-						installerConroller = new InstallController(false, config, options);
+						installController = new InstallController(false, config, options);
 						ErrorController.setInstallationSuccess(true);
 					} catch (IMFatalException e) {
 						logger.error(WizardUIMain.class.getName() + " => " + e.getMessage());
